@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Facebook Android SDK (an outside service that is not here):
+ * only the types that the app's peers implement or pass on.
+ */
+package com.facebook;
+
+public class FacebookException extends RuntimeException
+{
+	public FacebookException (String message)
+	{
+		super (message);
+	}
+}

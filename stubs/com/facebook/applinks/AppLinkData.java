@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Facebook Android SDK (an outside service that is not here):
+ * only the types that the app's peers implement or pass on.
+ */
+package com.facebook.applinks;
+
+public class AppLinkData
+{
+	public interface CompletionHandler
+	{
+		void onDeferredAppLinkDataFetched (AppLinkData appLinkData);
+	}
+}

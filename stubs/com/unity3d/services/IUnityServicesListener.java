@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Unity Ads SDK (an outside service that is not here):
+ * only the types that the app's peers implement or pass on.
+ */
+package com.unity3d.services;
+
+public interface IUnityServicesListener
+{
+	void onUnityServicesError (UnityServices.UnityServicesError error, String message);
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Unity Ads SDK (an outside service that is not here):
+ * only the types that the app's peers implement or pass on.
+ */
+package com.unity3d.services.banners;
+
+public class BannerErrorInfo
+{
+}
