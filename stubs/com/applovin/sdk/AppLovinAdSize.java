@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the AppLovin SDK (an ad service that is not here): loads fill at once, answering on
+ * the main looper; AppLovinSdk.nextLoadFails, set by a test, makes the next load a no-fill (204).
+ */
+package com.applovin.sdk;
+
+public final class AppLovinAdSize
+{
+	public static final AppLovinAdSize INTERSTITIAL = new AppLovinAdSize ();
+
+	private AppLovinAdSize ()
+	{
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (an ad service that is not here): loads fill at once,
+ * answering on the main looper; MobileAds.nextLoadFails, set by a test, makes the next load a no-fill.
+ */
+package com.google.android.gms.ads.doubleclick;
+
+import android.content.Context;
+
+public class PublisherInterstitialAd extends com.google.android.gms.ads.InterstitialAd
+{
+	public PublisherInterstitialAd (Context context)
+	{
+		super (context);
+	}
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Ogury SDK (an ad service that is not here): loads fill at once, answering on the
+ * main looper; Ogury.nextLoadFails, set by a test, makes the next load a no-fill (2008).
+ */
+package com.ogury.ed;
+
+import com.ogury.core.OguryError;
+
+public interface OguryInterstitialAdListener
+{
+	void onAdLoaded ();
+
+	void onAdDisplayed ();
+
+	void onAdClicked ();
+
+	void onAdClosed ();
+
+	void onAdError (OguryError error);
+}
