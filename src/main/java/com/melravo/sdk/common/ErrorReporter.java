@@ -61,7 +61,7 @@ public class ErrorReporter {
 
         // The event key falls back from the given key to the exception class name, then to
         // "unknown".
-        EventsSender.getInstance().enqueue(new EventsSender.Event("E",
+        EventsSender.getInstance().enqueue(new EventsSender.Event2("E",
                 "exk", key != null ? key.name() : (ex != null) ? ex.getClass().getName() : "unknown",
                 "ext", Thread.currentThread().getName(),
                 "exmsg", message,
@@ -92,7 +92,7 @@ public class ErrorReporter {
         if (!recentLogs.isEmpty()) {
             sb.append("\nLogs:");
             String[] logsList = recentLogs.toArray(new String[]{});
-            StringUtils.join(logsList, "\n");
+            sb.append("\n").append(StringUtils.join(logsList, "\n"));
         }
 
         return sb.toString();

@@ -201,6 +201,13 @@ public class Logger {
         return "";
     }
 
+    public static void logVerbose(String message) {
+        if (!verbose) {
+            return;
+        }
+        Log.v(tag, getCallerPrefix() + message);
+    }
+
     public static void logDebug(String message) {
         logDebug(message, null);
     }

@@ -80,10 +80,10 @@ class ConditionEvaluator {
                     return Double.valueOf(propertyValue.toString()).equals(Double.valueOf(conditionValue));
 
                 case ">":
-                    return ((String) propertyValue).compareTo(conditionValue) > 1;
+                    return ((String) propertyValue).compareTo(conditionValue) > 0;
 
                 case "<":
-                    return ((String) propertyValue).compareTo(conditionValue) < 1;
+                    return ((String) propertyValue).compareTo(conditionValue) < 0;
 
                 case "gt":
                     return Double.valueOf(propertyValue.toString()) > Double.valueOf(conditionValue);

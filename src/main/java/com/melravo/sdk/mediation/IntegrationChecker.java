@@ -73,7 +73,7 @@ class IntegrationChecker {
                     }
                 }
             } catch (Throwable t) {
-                Logger.logErrorMessage("Can't find network: " + network + " " + t.getMessage());
+                Logger.logError("Can't find network: " + network + " " + t.getMessage());
                 status = "ERR: Not found. ";
             }
 
@@ -90,7 +90,7 @@ class IntegrationChecker {
     }
 
     private static void logSeparator() {
-        Log.i(Logger.TAG, "********************************************************************************");
+        Log.i(Logger.tag, "********************************************************************************");
     }
 
     /**
@@ -138,7 +138,7 @@ class IntegrationChecker {
 
     private static void logLine(String msg) {
         // Frames the line at 70 columns. Longer messages are not cut.
-        Log.i(Logger.TAG, String.format("**** %-70s ****", msg));
+        Log.i(Logger.tag, String.format("**** %-70s ****", msg));
     }
 
     // Rethrows any throwable, checked ones included, without declaring it.

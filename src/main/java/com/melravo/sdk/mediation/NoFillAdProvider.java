@@ -16,7 +16,7 @@ class NoFillAdProvider implements com.melravo.sdk.mediation.AdNetworkAdapter {
     NoFillAdProvider(ProviderConfig config) {
         Logger.logEnter();
         this.provider = new AdEventReporter(
-                config.placementName, config.placementInfo,config.adTypeString, config.debugVersion,config.configString, "NoFillProvider");
+                config.requestId, config.networkType,config.adType, config.appId,config.adUnitId, "NoFillProvider");
     }
 
     @Override

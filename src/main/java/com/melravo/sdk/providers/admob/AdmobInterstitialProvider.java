@@ -48,7 +48,7 @@ public class AdmobInterstitialProvider extends AdListener implements AdNetworkAd
         networkType = config.networkType;
         adUnitId = config.adUnitId;
         settings = config.settings;
-        eventLogger = new AdEventReporter(config.requestId, networkType, AdType.INTERSTITIAL, config.instanceId, adUnitId, AdmobRewardedVideoProvider.getSdkVersion());
+        eventLogger = new AdEventReporter(config.requestId, networkType, AdType.INTERSTITIAL, config.appId, adUnitId, AdmobRewardedVideoProvider.getSdkVersion());
         loadTimeout = new LoadTimeout(config.settings.getLoadAdTimeoutSecondsByNetwork(config.networkType), eventLogger);
         expirationTimer = new AdExpirationTimer(config.settings.getAdExpirationTimeByNetwork(networkType));
         // Mobile Ads is initialized here only under the INIT_AD_NETWORKS_ON_CONSTRUCTION policy.

@@ -51,7 +51,7 @@ public class AdmobRewardedVideoProvider implements AdNetworkAdapter, Proguard.Ke
         networkType = config.networkType;
         adUnitId = config.adUnitId;
         settings = config.settings;
-        eventLogger = new AdEventReporter(config.requestId, networkType, AdType.REWARDED_VIDEO, config.instanceId, adUnitId, getSdkVersion());
+        eventLogger = new AdEventReporter(config.requestId, networkType, AdType.REWARDED_VIDEO, config.appId, adUnitId, getSdkVersion());
         loadTimeout = new LoadTimeout(config.settings.getLoadAdTimeoutSecondsByNetwork(config.networkType), eventLogger);
         expirationTimer = new AdExpirationTimer(config.settings.getAdExpirationTimeByNetwork(networkType));
         // Mobile Ads is initialized here only under the INIT_AD_NETWORKS_ON_CONSTRUCTION policy.

@@ -54,11 +54,11 @@ public class AppLovinInterstitialProvider implements AdNetworkAdapter,
     private AppLovinAd ad;
 
     public AppLovinInterstitialProvider(ProviderConfig context) {
-        sdkKey = context.sdkKey;
+        sdkKey = context.appId;
         zoneId = AppLovinSdkHelper.parseZoneId(context.adUnitId);
         settings = context.settings;
-        eventTracker = new AdEventReporter(context.analytics, AdNetworkType.APPLOVIN, AdType.INTERSTITIAL, context.sdkKey, context.adUnitId, AppLovinRewardedVideoProvider.getSdkVersion());
-        timeoutHelper = new LoadTimeout(context.settings.getLoadAdTimeoutSecondsByNetwork(context.network), eventTracker);
+        eventTracker = new AdEventReporter(context.requestId, AdNetworkType.APPLOVIN, AdType.INTERSTITIAL, context.appId, context.adUnitId, AppLovinRewardedVideoProvider.getSdkVersion());
+        timeoutHelper = new LoadTimeout(context.settings.getLoadAdTimeoutSecondsByNetwork(context.networkType), eventTracker);
         // Initializes here only when the policy is INIT_AD_NETWORKS_ON_CONSTRUCTION. Otherwise
         // load does it, and sdk stays null until the first load.
         initializeSDKIfNeeded(context.context, AdNetworkInitializationMode.INIT_AD_NETWORKS_ON_CONSTRUCTION);

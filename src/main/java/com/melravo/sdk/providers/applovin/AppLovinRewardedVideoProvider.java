@@ -52,11 +52,11 @@ public class AppLovinRewardedVideoProvider implements AdNetworkAdapter,
     private AdListener listener;
 
     public AppLovinRewardedVideoProvider(ProviderConfig context) {
-        sdkKey = context.sdkKey;
+        sdkKey = context.appId;
         zoneId = AppLovinSdkHelper.parseZoneId(context.adUnitId);
         settings = context.settings;
-        eventTracker = new AdEventReporter(context.analytics, AdNetworkType.APPLOVIN, AdType.REWARDED_VIDEO, context.sdkKey, context.adUnitId, AppLovinSdkHelper.getVersion());
-        timeoutHelper = new LoadTimeout(context.settings.getLoadAdTimeoutSecondsByNetwork(context.network),eventTracker);
+        eventTracker = new AdEventReporter(context.requestId, AdNetworkType.APPLOVIN, AdType.REWARDED_VIDEO, context.appId, context.adUnitId, AppLovinSdkHelper.getVersion());
+        timeoutHelper = new LoadTimeout(context.settings.getLoadAdTimeoutSecondsByNetwork(context.networkType),eventTracker);
         // Initializes here only when the policy is INIT_AD_NETWORKS_ON_CONSTRUCTION. Otherwise sdk
         // stays null until the first load.
         initializeSDKIfNeeded(context.context, AdNetworkInitializationMode.INIT_AD_NETWORKS_ON_CONSTRUCTION);

@@ -41,9 +41,9 @@ public class AppLovinSdkHelper {
             applyPrivacySettings(context);
             if (settings.isInTestMode()) {
                 // In test mode the device's advertising id is registered as a test device
-                ContextInitializer.requestAdvertisingId(new ContextInitializer.AdvertisingIdCallback() {
+                ContextInitializer.requestAdvertisingId(new ContextInitializer.AdvertisingIdListener() {
                     @Override
-                    public void onAdvertisingId(@NonNull String s) {
+                    public void onAdvertisingIdReady(@NonNull String s) {
                         // Runs whenever the callback fires, which may be after initialize has
                         // returned.
                         sdk.getSettings().setTestDeviceAdvertisingIds(Arrays.asList(s));

@@ -41,12 +41,12 @@ public class FacebookInterstitialProvider implements AdNetworkAdapter, Interstit
     private AdExpirationTimer expirationTimer;
 
     public FacebookInterstitialProvider(ProviderConfig providerConfig) {
-        this.placementId = providerConfig.placementId;
+        this.placementId = providerConfig.adUnitId;
         this.settings = providerConfig.settings;
         this.eventReporter = new AdEventReporter
-                (providerConfig.requestId, AdNetworkType.FAN, AdType.INTERSTITIAL, providerConfig.adInstanceId, placementId, FacebookRewardedVideoProvider.getSdkVersion());
+                (providerConfig.requestId, AdNetworkType.FAN, AdType.INTERSTITIAL, providerConfig.appId, placementId, FacebookRewardedVideoProvider.getSdkVersion());
 
-        this.loadTimeout = new LoadTimeout(providerConfig.settings.getLoadAdTimeoutSecondsByNetwork(providerConfig.networkId), eventReporter);
+        this.loadTimeout = new LoadTimeout(providerConfig.settings.getLoadAdTimeoutSecondsByNetwork(providerConfig.networkType), eventReporter);
         this.expirationTimer = new AdExpirationTimer(providerConfig.settings.getAdExpirationTimeByNetwork(AdNetworkType.FAN));
 
         // The SDK starts here only under the on-construction policy. load() handles the first-load

@@ -21,6 +21,6 @@ public class ShowTimeoutHelper extends TimeoutHelper
         }
 
         // The task keeps the listener and reporter passed here.
-        super.schedule(new ShowTimeoutTask(this, eventReporter, listener));
+        super.start(new ShowTimeoutTask(this, eventReporter, listener));
     }
 }

@@ -60,16 +60,16 @@ public class OguryFullScreenAdProvider implements AdNetworkAdapter, OguryInterst
 		Logger.logInfo(providerConfig.context.getPackageName());
 
 		adUnitId=providerConfig.adUnitId;
-		appKey=providerConfig.appKey;
+		appKey=providerConfig.appId;
 		adType=providerConfig.adType;
 
-		mediationSettings=providerConfig.mediationSettings;
+		mediationSettings=providerConfig.settings;
 
-		eventTracker=new AdEventReporter(providerConfig.reportingContext, AdNetworkType.OGURY, adType, appKey, adUnitId, OguryFullScreenAdProvider.getSdkVersion());
+		eventTracker=new AdEventReporter(providerConfig.requestId, AdNetworkType.OGURY, adType, appKey, adUnitId, OguryFullScreenAdProvider.getSdkVersion());
 		// Load timeout and expiration time come from the mediation settings for this network.
-		timeoutHelper=new LoadTimeout(providerConfig.mediationSettings.getLoadAdTimeoutSecondsByNetwork(providerConfig.network), eventTracker);
+		timeoutHelper=new LoadTimeout(providerConfig.settings.getLoadAdTimeoutSecondsByNetwork(providerConfig.networkType), eventTracker);
 
-		expirationTracker=new AdExpirationTimer(providerConfig.mediationSettings.getAdExpirationTimeByNetwork(AdNetworkType.OGURY));
+		expirationTracker=new AdExpirationTimer(providerConfig.settings.getAdExpirationTimeByNetwork(AdNetworkType.OGURY));
 
 		// The SDK is initialized here only under the construction policy. load handles the
 		// first-load policy, so just one of the two calls takes effect.
@@ -117,7 +117,6 @@ public class OguryFullScreenAdProvider implements AdNetworkAdapter, OguryInterst
 		}
 	}
 
-	@Override
 	public AdType getAdType()
 	{
 		return adType;
@@ -455,7 +454,6 @@ public class OguryFullScreenAdProvider implements AdNetworkAdapter, OguryInterst
 		// nothing to be done
 	}
 
-	@Override
 	public String name()
 	{
 		return "OguryFullScreenAdProvider";

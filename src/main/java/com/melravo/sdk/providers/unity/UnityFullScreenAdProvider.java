@@ -57,11 +57,11 @@ public class UnityFullScreenAdProvider implements AdNetworkAdapter, Proguard.Kee
      */
     public UnityFullScreenAdProvider(ProviderConfig config) {
         // the network ad unit id has the form "<prefix>:<placementId>"
-        placementId = config.networkAdUnitId.split(":")[1];
+        placementId = config.adUnitId.split(":")[1];
         adType = config.adType;
         settings = config.settings;
         gameId = config.appId;
-        tracker = new AdEventReporter(config.adUnitId, AdNetworkType.UNITY, adType, gameId, config.networkAdUnitId, getSdkVersion());
+        tracker = new AdEventReporter(config.requestId, AdNetworkType.UNITY, adType, gameId, config.adUnitId, getSdkVersion());
         // Initializes here only under the INIT_AD_NETWORKS_ON_CONSTRUCTION policy. load repeats
         // the check with INIT_AD_NETWORKS_ON_FIRST_LOAD, so only one of the two paths matches a
         // given policy.
@@ -117,7 +117,7 @@ public class UnityFullScreenAdProvider implements AdNetworkAdapter, Proguard.Kee
                 @Override
                 public void run() {
                     try {
-                        listener.onFailedToLoad(AdError.INTERNAL_ERROR);
+                        listener.onFailedToLoad(e);
                     } catch (Throwable t) {
                         ErrorReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
                     }

@@ -72,7 +72,7 @@ public class VungleFullScreenAdProvider implements AdNetworkAdapter, Proguard.Ke
         }
         // Sets the shared static id and a local copy used for the reporter below.
         String appId = this.appId = providerConfig.appId;;
-        placementId = providerConfig.placementId;
+        placementId = providerConfig.adUnitId;
         this.settings = providerConfig.settings;
         reporter = new AdEventReporter(providerConfig.requestId, AdNetworkType.VUNGLE, providerConfig.adType, appId, placementId, getSdkVersion());
         timeout = new LoadTimeout(providerConfig.settings.getLoadAdTimeoutSecondsByNetwork(providerConfig.networkType), reporter);
@@ -118,7 +118,7 @@ public class VungleFullScreenAdProvider implements AdNetworkAdapter, Proguard.Ke
                         Logger.logEnter(s);
                         // If the timeout already fired it has reported the failure, so a late load
                         // is dropped to avoid a second outcome.
-                        if (timeout.cancelTimeout() == TimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
+                        if (timeout.cancel() == TimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
                             return;
                         }
                         notifyAdLoaded();
@@ -131,7 +131,7 @@ public class VungleFullScreenAdProvider implements AdNetworkAdapter, Proguard.Ke
                 public void onError(String s, VungleException e) {
                     try {
                         Logger.logEnter(s + ": " + e.getLocalizedMessage() + e.getExceptionCode());
-                        if (timeout.cancelTimeout() == TimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
+                        if (timeout.cancel() == TimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
                             return;
                         }
                         // Every load error is reported as NO_FILL whatever the exception code.
@@ -146,7 +146,7 @@ public class VungleFullScreenAdProvider implements AdNetworkAdapter, Proguard.Ke
             Logger.logError("error: ", t);
             reporter.sendEvent("OF", "re", AdError.INTERNAL_ERROR.name());
             // Cancelled so the pending timeout cannot report a second failure after this one.
-            timeout.cancelTimeout();
+            timeout.cancel();
             ErrorReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
             notifyFailedToLoad(AdError.INTERNAL_ERROR);
         }

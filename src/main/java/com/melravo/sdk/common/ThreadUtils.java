@@ -1,0 +1,15 @@
+package com.melravo.sdk.common;
+
+public final class ThreadUtils {
+    private ThreadUtils() {
+    }
+
+    /** Sleeps; an interrupt ends the sleep early and stays set on the thread. */
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
