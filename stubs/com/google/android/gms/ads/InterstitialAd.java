@@ -30,6 +30,7 @@ public class InterstitialAd
 	public void loadAd (AdRequest request)
 	{
 		this.request = request;
+		MobileAds.lastRequest = request;
 		MobileAds.post (() -> {
 			loaded = MobileAds.fills ();
 			if (loaded)

@@ -12,6 +12,8 @@ public class MobileAds
 {
 	public static boolean initialized;
 	public static boolean nextLoadFails;
+	/** The request of the latest load. */
+	public static AdRequest lastRequest;
 
 	public static void initialize (Context context)
 	{

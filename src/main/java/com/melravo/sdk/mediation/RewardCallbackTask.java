@@ -72,6 +72,7 @@ class RewardCallbackTask extends AsyncTask<RewardCallbackTask.RewardCallbackPara
                 urlConnection.setReadTimeout(15000); // milliseconds
                 urlConnection.setConnectTimeout(15000);
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
                 urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(urlConnection.getOutputStream());
                 BufferedWriter writer = new BufferedWriter(

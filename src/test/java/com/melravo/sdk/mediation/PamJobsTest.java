@@ -1,0 +1,150 @@
+package com.melravo.sdk.mediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.MobileAds;
+
+import java.util.List;
+import java.util.Map;
+
+import mono.android.Runtime;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import replacement.LocalServer;
+import replacement.MediationServer;
+
+/** Pam's jobs after one init, each on its own placement. */
+@RunWith(RobolectricTestRunner.class)
+public class PamJobsTest {
+    private static MediationServer server;
+    private final Ads.Recorder recorder = new Ads.Recorder();
+    private Activity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Ads.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    @Before
+    public void start() {
+        activity = Ads.startPam(server, recorder);
+    }
+
+    private void loadAndWait(AdType type, String placement, String loaded) throws InterruptedException {
+        if (type == AdType.INTERSTITIAL) {
+            Pam.loadInterstitial(activity, placement);
+        } else {
+            Pam.loadRewardedVideo(activity, placement);
+        }
+        Ads.waitUntil("loaded " + loaded, () -> recorder.has(loaded));
+    }
+
+    @Test
+    public void interstitialLoadsAndShowsByPlacementName() throws Exception {
+        loadAndWait(AdType.INTERSTITIAL, "Level End", "onLoaded Level End INTERSTITIAL AdmobInterstitialProvider");
+        assertTrue(Pam.isLoaded(AdType.INTERSTITIAL, "Level End"));
+        Pam.showInterstitial("Level End");
+        Ads.waitUntil("closed", () -> recorder.has("onStateChanged Level End INTERSTITIAL UNAVAILABLE"));
+        List<String> calls = recorder.calls;
+        assertTrue(calls.indexOf("onOpened Level End INTERSTITIAL") < calls.indexOf("onImpression Level End INTERSTITIAL"));
+        assertTrue(calls.indexOf("onImpression Level End INTERSTITIAL") < calls.indexOf("onClosed Level End INTERSTITIAL"));
+        assertTrue(!Pam.isLoaded(AdType.INTERSTITIAL, "Level End"));
+    }
+
+    @Test
+    public void rewardedVideoOnDefaultPlacementRewardsAndCallsTheRewardServer() throws Exception {
+        Pam.setServerCallbackData("order=42");
+        loadAndWait(AdType.REWARDED_VIDEO, " ", "onLoaded Default Rewarded REWARDED_VIDEO UnityFullScreenAd");
+        assertTrue(Pam.isLoaded(AdType.REWARDED_VIDEO));
+        Pam.showRewardedVideo(" ");
+        Ads.waitUntil("reward", () -> recorder.has("onRewardedVideoCompleted Default Rewarded coins:10"));
+        Ads.waitUntil("reward callback", () -> !server.requestsTo("/reward").isEmpty());
+        Map<String, String> form = server.requestsTo("/reward").get(0).formFields();
+        assertEquals("order=42", form.get("d"));
+        assertEquals("coins", form.get("rn"));
+        assertEquals("10", form.get("ra"));
+        assertEquals("Default Rewarded", form.get("pn"));
+        assertEquals("UNITY", form.get("nt"));
+        assertEquals("app-1", form.get("appId"));
+    }
+
+    @Test
+    public void customPropertyMakesItsRuleMatch() throws Exception {
+        Pam.setCustomProperty("segment", "vip");
+        try {
+            loadAndWait(AdType.INTERSTITIAL, "VIP Offer", "onLoaded VIP Offer INTERSTITIAL VungleFullScreenAd");
+        } finally {
+            MediationRequestParams.addSharedParam("_segment", "regular");
+        }
+    }
+
+    @Test
+    public void consentAndUnderAgeReachTheNetwork() throws Exception {
+        Pam.setPrivacyConsent(activity, Pam.PrivacyConsent.RESTRICTED, AdNetworkType.ADMOB);
+        Pam.setUserUnderAgeOfConsent(activity, true);
+        loadAndWait(AdType.INTERSTITIAL, "Consent", "onLoaded Consent INTERSTITIAL AdmobInterstitialProvider");
+        Bundle extras = MobileAds.lastRequest.extras.get(AdMobAdapter.class);
+        assertEquals("1", extras.getString("npa"));
+        assertEquals(1, MobileAds.lastRequest.tagForUnderAgeOfConsent);
+    }
+
+    @Test
+    public void globalConsentChangeDropsTheCachedInstructions() throws Exception {
+        loadAndWait(AdType.INTERSTITIAL, "Before", "onLoaded Before INTERSTITIAL AdmobInterstitialProvider");
+        int fetches = server.requestsTo("/mi").size();
+        Pam.setPrivacyConsent(activity, Pam.PrivacyConsent.NON_RESTRICTED);
+        loadAndWait(AdType.INTERSTITIAL, "After", "onLoaded After INTERSTITIAL AdmobInterstitialProvider");
+        List<LocalServer.Request> requests = server.requestsTo("/mi");
+        LocalServer.Request refetch = requests.get(requests.size() - 1);
+        assertEquals(fetches + 1, requests.size());
+        assertEquals("NON_RESTRICTED", refetch.queryFields().get("pc"));
+        assertNull(refetch.header("If-None-Match"));
+    }
+
+    @Test
+    public void debugSwitchesReloadInstructionsAndLogUnderTheTag() throws Exception {
+        Pam.setLogTag("GameAds");
+        Pam.setDebugLogEnabled(true);
+        Pam.setDebugReloadMediationInstructions(true);
+        try {
+            int fetches = server.requestsTo("/mi").size();
+            loadAndWait(AdType.INTERSTITIAL, "Debug", "onLoaded Debug INTERSTITIAL AdmobInterstitialProvider");
+            assertTrue(server.requestsTo("/mi").size() > fetches);
+            assertTrue(ShadowLog.getLogsForTag("GameAds").stream().anyMatch(log -> log.msg.contains("API: loadInterstitial")));
+        } finally {
+            Pam.setDebugReloadMediationInstructions(false);
+            Pam.setDebugLogEnabled(false);
+        }
+    }
+
+    @Test
+    public void managedListenerPeerGetsEveryCallback() throws Exception {
+        Pam.addAdsManagerListener(new ralsatia.AndroidIronSourceVideoListener());
+        loadAndWait(AdType.INTERSTITIAL, "Peer", "onLoaded Peer INTERSTITIAL AdmobInterstitialProvider");
+        Pam.showInterstitial("Peer");
+        Ads.waitUntil("closed", () -> recorder.has("onStateChanged Peer INTERSTITIAL UNAVAILABLE"));
+        for (String method : new String[] {"n_onLoaded", "n_onOpened", "n_onImpression", "n_onClosed", "n_onStateChanged"}) {
+            assertTrue(method, Runtime.calls.stream().anyMatch(call -> call.method.equals(method)
+                    && call.managedType.equals("CS.Android.Advertising.AndroidIronSourceVideoListener, CS.Android")
+                    && "Peer".equals(call.args[0]) && call.args[1] == AdType.INTERSTITIAL));
+        }
+    }
+}
