@@ -30,7 +30,7 @@ public class InterstitialAd
 	public void loadAd (AdRequest request)
 	{
 		this.request = request;
-		MobileAds.lastRequest = request;
+		MobileAds.lastRequests.put (adUnitId, request);
 		MobileAds.post (() -> {
 			loaded = MobileAds.fills ();
 			if (loaded)

@@ -7,13 +7,15 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class MobileAds
 {
 	public static boolean initialized;
 	public static boolean nextLoadFails;
-	/** The request of the latest load. */
-	public static AdRequest lastRequest;
+	/** The request of the latest load of each ad unit. */
+	public static final Map<String, AdRequest> lastRequests = new ConcurrentHashMap<> ();
 
 	public static void initialize (Context context)
 	{

@@ -13,6 +13,9 @@ import com.google.android.gms.ads.MobileAds;
 import java.util.List;
 import java.util.Map;
 
+import com.melravo.sdk.common.ErrorReporter;
+import com.melravo.sdk.common.HandledExceptionKeys;
+
 import mono.android.Runtime;
 
 import org.junit.AfterClass;
@@ -101,9 +104,11 @@ public class PamJobsTest {
         Pam.setPrivacyConsent(activity, Pam.PrivacyConsent.RESTRICTED, AdNetworkType.ADMOB);
         Pam.setUserUnderAgeOfConsent(activity, true);
         loadAndWait(AdType.INTERSTITIAL, "Consent", "onLoaded Consent INTERSTITIAL AdmobInterstitialProvider");
-        Bundle extras = MobileAds.lastRequest.extras.get(AdMobAdapter.class);
+        com.google.android.gms.ads.AdRequest request = MobileAds.lastRequests.get("ca-app-1/consent");
+        Bundle extras = request.extras.get(AdMobAdapter.class);
         assertEquals("1", extras.getString("npa"));
-        assertEquals(1, MobileAds.lastRequest.tagForUnderAgeOfConsent);
+        assertEquals(1, extras.getInt("rdp"));
+        assertEquals(1, request.tagForUnderAgeOfConsent);
     }
 
     @Test
@@ -146,5 +151,34 @@ public class PamJobsTest {
                     && call.managedType.equals("CS.Android.Advertising.AndroidIronSourceVideoListener, CS.Android")
                     && "Peer".equals(call.args[0]) && call.args[1] == AdType.INTERSTITIAL));
         }
+    }
+
+    @Test
+    public void eventsAndHandledErrorsArePostedToTheEventsUrl() throws Exception {
+        loadAndWait(AdType.INTERSTITIAL, "Events", "onLoaded Events INTERSTITIAL AdmobInterstitialProvider");
+        ErrorReporter.getInstance().reportException(HandledExceptionKeys.ILLEGAL_STATE, new IllegalStateException("probe"));
+        Ads.waitUntil("posted events", () -> server.requestsTo("/events").stream().anyMatch(r -> r.body.contains("probe")));
+        String posted = server.requestsTo("/events").stream().map(r -> r.body).reduce("", String::concat);
+        assertTrue(posted.contains("\"en\":\"LC\"") && posted.contains("\"pn\":\"Events\""));
+        assertTrue(posted.contains("\"en\":\"E\"") && posted.contains("\"exk\":\"ILLEGAL_STATE\""));
+        assertTrue(posted.contains("\"eu\":\"player-7\"") && posted.contains("\"ecs\":\"whales\""));
+    }
+
+    @Test
+    public void integrationTestLoadsAndShowsEachConfiguredNetwork() throws Exception {
+        Pam.testIntegration(activity);
+        Ads.waitUntil("the integration test", () -> ShadowLog.getLogsForTag("PAM-TEST").stream().anyMatch(log -> log.msg.contains("END")));
+        String log = ShadowLog.getLogsForTag("PAM-TEST").stream().map(l -> l.msg).reduce("", (a, b) -> a + b + "\n");
+        assertTrue(log, log.contains("UNITY -> unity-game / unity:rewardedVideo"));
+        assertTrue(log, log.contains("Loaded, calling show()"));
+    }
+
+    @Test
+    public void infraVideoAdsPlacementsNeedTheJwt() {
+        Pam.enableInfraVideoAdsSupport(server.url());
+        Pam.setInfraVideoAdsJwtToken("video-jwt");
+        assertEquals("{ \"data\": [{\"name\":\"Lobby\",\"videos\":3}] }", Pam.getInfraVideoAdsPlacementsJson(new String[] {"Lobby"}));
+        Pam.setInfraVideoAdsJwtToken("stale");
+        assertEquals("{ \"error\": { \"statusCode\": \"401\", \"message\": \"invalid token\" }}", Pam.getInfraVideoAdsPlacementsJson(new String[] {"Lobby"}));
     }
 }

@@ -23,7 +23,7 @@ public class RewardedAd
 	public void loadAd (AdRequest request, RewardedAdLoadCallback callback)
 	{
 		this.request = request;
-		MobileAds.lastRequest = request;
+		MobileAds.lastRequests.put (adUnitId, request);
 		MobileAds.post (() -> {
 			loaded = MobileAds.fills ();
 			if (loaded)
