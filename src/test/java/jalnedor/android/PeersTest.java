@@ -38,8 +38,11 @@ public class PeersTest
 	{
 		Application app = RuntimeEnvironment.getApplication ();
 		ActivityInfo[] receivers = app.getPackageManager ().getPackageInfo (app.getPackageName (), PackageManager.GET_RECEIVERS).receivers;
-		assertEquals (4, receivers.length);
+		int peers = 0;
 		for (ActivityInfo info : receivers) {
+			if (!mono.android.IGCUserPeer.class.isAssignableFrom (Class.forName (info.name)))
+				continue;
+			peers++;
 			Intent intent = new Intent ("test." + info.name);
 			BroadcastReceiver receiver = new AppComponentFactory ().instantiateReceiver (app.getClassLoader (), info.name, intent);
 			receiver.onReceive (app, intent);
@@ -48,6 +51,7 @@ public class PeersTest
 			assertSame (receiver, call.self);
 			assertArrayEquals (new Object[] { app, intent }, call.args);
 		}
+		assertEquals (4, peers);
 	}
 
 	@Test

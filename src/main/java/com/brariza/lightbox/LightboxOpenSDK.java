@@ -493,7 +493,8 @@ public class LightboxOpenSDK {
     }
 
     private String getLightboxServerUrl(){
-        return HTTPS_URL;
+        // The setting "lightbox.server.url" points the reports at another server, such as one on this machine.
+        return System.getProperty("lightbox.server.url", HTTPS_URL);
     }
 
     /**
