@@ -1,5 +1,6 @@
 package com.melvaren.one.reward;
 
+import com.melvaren.events.Event;
 import com.melvaren.one.reward.models.PricePointModel;
 
 import org.json.JSONException;
@@ -121,9 +122,9 @@ public class ExchangeRate {
 			statusLevel = _oneReward.getOneRewardResponseData().getConfig().getRewardCreditsCap();
 			
 			// Results above the configured cap are reduced to the cap, and the popup listener is
-			// told with "OneRewardPopupEvent.rcCapped".
+			// told with an event of type "OneRewardPopupEvent.rcCapped".
 			if(retVal > statusLevel){
-				_oneReward.onDataFromPopup.pass("OneRewardPopupEvent.rcCapped");
+				_oneReward.onDataFromPopup.pass(new Event("OneRewardPopupEvent.rcCapped", null));
 				return statusLevel;
 			}
 					
