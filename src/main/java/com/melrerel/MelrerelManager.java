@@ -473,16 +473,8 @@ public class MelrerelManager {
     						// Try to See if Colour is Valid, if Yes will set bg color to Notification
     						int color = Color.parseColor(background.toUpperCase());
 
-    						// Get Reference to the ImageView
-    				        int pushImageID = getResourceId("push_image"); // Uses 'getResourceId' to get Correct Layout of custom_push.xml
-    				        
-    				        // Set only View from Custom View 
-    						LayoutInflater mInflater = LayoutInflater.from(mContext);
-    						View v = mInflater.inflate(getResourceId("custom_push"), null);
-    						
-    				        ImageView imgView = (ImageView) v.findViewById(pushImageID);
-    				        imgView.setBackgroundColor(color);
-    				        imgView.postInvalidate();
+    						// The colour goes to the notification's own views, the RemoteViews
+    						remoteViews.setInt(getResourceId("push_image"), "setBackgroundColor", color);
     					}
     					catch (Exception eColorBackground) {
     						Utils.Log("Push Background Exception : " + eColorBackground.toString());
@@ -687,6 +679,9 @@ public class MelrerelManager {
 	
 	        	NotificationManager notificationmanager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
+	    		if (Build.VERSION.SDK_INT >= 16) {
+	    			mBuilder.setStyle(new NotificationCompat.BigTextStyle().setSummaryText(description));
+	    		}
 	    		Notification ntf = mBuilder.build();
 	    		
 	    		if (isVibrateEnabled()) {
@@ -698,7 +693,6 @@ public class MelrerelManager {
 	    		if (Build.VERSION.SDK_INT >= 16) {
 					//version 4.1 and above
 	    			ntf.bigContentView = remoteViews;
-	    			mBuilder.setStyle(new NotificationCompat.BigTextStyle().setSummaryText(description));
 	    			ntf.priority = Notification.PRIORITY_MAX;
 	    		} else {
 					ntf.contentView = remoteViews;
@@ -823,7 +817,8 @@ public class MelrerelManager {
 	}
 
 	public static String GetUrlProd() {
-		return "https://saas.pushvendor.example/api/v3/device";
+		// The setting "melrerel.server.url" points the device API at another server, such as one on this machine.
+		return System.getProperty("melrerel.server.url", "https://saas.pushvendor.example/api/v3/device");
 	}
 
 	public static boolean getServerApplicationConfiguration() throws MelrerelClientException {

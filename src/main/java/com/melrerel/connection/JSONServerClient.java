@@ -165,7 +165,7 @@ public abstract class JSONServerClient {
 
 	public synchronized JSONObject call_V3(JSONObject params) {
 
-		if (MelrerelManager.getSharedPreferences().getString("deleted", "false").equalsIgnoreCase("true") && !(params.has("app_conf"))){
+		if (MelrerelManager.getSharedPreferences().getString("deleted", "false").equalsIgnoreCase("true") && !(params.optJSONObject("actions") != null && params.optJSONObject("actions").has("app_conf"))){
 			Utils.Debug("call_V3 : App was probably deleted from Melrerel Server");
 			return null;
 		}

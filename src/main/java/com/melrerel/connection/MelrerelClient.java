@@ -328,7 +328,7 @@ public class MelrerelClient extends JSONServerClient {
 					if ( MelrerelManager.getCoppaShown() == 0 ) {
 						Utils.Debug( "CoPPA Never Shown" );
 						MelrerelManager.setConfiguration( "coppa_shown", 0 );
-						Melrerel.showCoppa( "com.melrerel.activities.InboxMesage", coppaLink );
+						Melrerel.showCoppa( "com.melrerel.activities.InboxMessage", coppaLink );
 					}
 					else {
 						Utils.Debug( "CoPPA Already Shown" );

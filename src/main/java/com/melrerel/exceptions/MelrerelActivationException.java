@@ -1,0 +1,8 @@
+package com.melrerel.exceptions;
+
+public class MelrerelActivationException extends RuntimeException {
+
+	public MelrerelActivationException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,8 @@
+package com.melrerel.exceptions;
+
+public class MelrerelRegistrationException extends RuntimeException {
+
+	public MelrerelRegistrationException(String message) {
+		super(message);
+	}
+}
