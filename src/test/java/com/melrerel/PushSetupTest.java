@@ -42,7 +42,7 @@ public class PushSetupTest {
             public void onMessagesUpdateCompleted() {
             }
         });
-        assertEquals(1, completed.get());
+        Push.waitUntil("the observer", () -> completed.get() == 1);
         assertTrue(Melrerel.isReady());
 
         SharedPreferences prefs = MelrerelManager.getSharedPreferences();

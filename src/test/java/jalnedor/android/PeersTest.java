@@ -46,12 +46,10 @@ public class PeersTest
 			Intent intent = new Intent ("test." + info.name);
 			BroadcastReceiver receiver = new AppComponentFactory ().instantiateReceiver (app.getClassLoader (), info.name, intent);
 			receiver.onReceive (app, intent);
-			Runtime.Call call = Peers.forwarded (Runtime.registrations.stream ()
-				.filter (r -> r.javaClass == receiver.getClass ()).findFirst ().get ().managedType, "n_onReceive");
-			assertSame (receiver, call.self);
+			Runtime.Call call = Runtime.calls.stream ().filter (c -> c.self == receiver && c.method.equals ("n_onReceive")).findFirst ().get ();
 			assertArrayEquals (new Object[] { app, intent }, call.args);
 		}
-		assertEquals (4, peers);
+		assertEquals (6, peers);
 	}
 
 	@Test
@@ -253,5 +251,21 @@ public class PeersTest
 		assertForwarded ("Com.Unity3d.Services.Core.Connectivity.IConnectivityListenerImplementor" + unity, "n_onConnected");
 		connectivity.onDisconnected ();
 		assertForwarded ("Com.Unity3d.Services.Core.Connectivity.IConnectivityListenerImplementor" + unity, "n_onDisconnected");
+	}
+
+	@Test
+	public void pushServicePeerForwardsAndConfigurationActivatesItsPeer () throws Throwable
+	{
+		String assembly = ", JalneDor.Android, Version=0.0.0.0, Culture=neutral, PublicKeyToken=null";
+		jalnedor.android.notifications.GCMIntentService service = new jalnedor.android.notifications.GCMIntentService ("push");
+		Intent push = new Intent ("com.google.android.c2dm.intent.RECEIVE");
+		service.onHandleIntent (push);
+		assertForwarded ("JalneDor.Android.Notifications.GCMIntentService" + assembly, "n_onHandleIntent", push);
+
+		Object configuration = new jalnedor.android.notifications.MelrerelConfiguration ("key", "secret", true, "Main");
+		mono.android.TypeManager.Activation activation = mono.android.TypeManager.activations.stream ()
+			.filter (a -> a.instance == configuration).findFirst ().get ();
+		assertEquals ("JalneDor.Android.Notifications.MelrerelConfiguration" + assembly, activation.managedType);
+		assertArrayEquals (new Object[] { "key", "secret", true, "Main" }, activation.args);
 	}
 }
