@@ -204,7 +204,7 @@ public class MelrerelClient extends JSONServerClient {
 				JSONObject actionObj = new JSONObject();
 
 				try {
-					params.put( "key", MelrerelManager.getDeviceID() );
+					actionObj.put( "key", MelrerelManager.getDeviceID() );
 
 					JSONObject jsonKeyValue = new JSONObject();
 					jsonKeyValue.put( attributes.get( 0 ), value );
@@ -637,7 +637,7 @@ public class MelrerelClient extends JSONServerClient {
 
 			Utils.Debug( "setAttributesJSON SET API: action : " + result2.toString() );
 			JSONObject response = call_V3( result2 );
-			Utils.Debug( "setAttributesJSON SET API: response : " + response.toString() );
+			Utils.Debug( "setAttributesJSON SET API: response : " + response );
 
 			boolean isResponseOK = checkResponse_V3( response );
 			if ( !isResponseOK ) {
@@ -671,7 +671,7 @@ public class MelrerelClient extends JSONServerClient {
 
 			Utils.Debug( "setAttributesJSON SET API: action : " + result2.toString() );
 			JSONObject response = call_V3( result2 );
-			Utils.Debug( "setAttributesJSON SET API: response : " + response.toString() );
+			Utils.Debug( "setAttributesJSON SET API: response : " + response );
 
 			boolean isResponseOK = checkResponse_V3( response );
 			if ( !isResponseOK ) {
@@ -706,7 +706,7 @@ public class MelrerelClient extends JSONServerClient {
 
 			Utils.Debug( "Attributes_V3 SET API: action : " + result2.toString() );
 			JSONObject response = call_V3( result2 );
-			Utils.Debug( "Attributes_V3 SET API: response : " + response.toString() );
+			Utils.Debug( "Attributes_V3 SET API: response : " + response );
 
 			boolean isResponseOK = checkResponse_V3( response );
 			if ( !isResponseOK ) {
@@ -808,7 +808,7 @@ public class MelrerelClient extends JSONServerClient {
 
 				Utils.Debug( "Attributes_V3 INC API: action : " + result2.toString() );
 				JSONObject response = call_V3( result2 );
-				Utils.Debug( "Attributes_V3 INC API: response : " + response.toString() );
+				Utils.Debug( "Attributes_V3 INC API: response : " + response );
 
 				boolean isResponseOK = checkResponse_V3( response );
 				if ( !isResponseOK ) {
