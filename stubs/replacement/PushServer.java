@@ -7,6 +7,7 @@
  * configuration, registered devices, their attributes (get, set, unset, inc), tags, opt-outs and
  * quiet times (attributes), activations, push and rich opens, and inbox messages (after "last_id").
  * An unknown app key, an unregistered device or an unknown action is answered with error true.
+ * GET /inbox/<page> serves the messages' pages.
  */
 package replacement;
 
@@ -59,6 +60,8 @@ public class PushServer extends LocalServer
 	@Override
 	protected Response answer (Request request) throws IOException
 	{
+		if (request.method.equals ("GET") && request.path.startsWith ("/inbox/"))
+			return new Response (200, "<html><body>" + request.path + "</body></html>").header ("Content-Type", "text/html");
 		if (!request.method.equals ("PUT") || !request.path.equals ("/api/v3/device"))
 			return new Response (404, "");
 		try {

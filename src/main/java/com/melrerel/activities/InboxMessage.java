@@ -400,9 +400,10 @@ public class InboxMessage extends MelrerelBaseActivity implements OnTaskComplete
 
 							};
 							
-							// Checks port 80 on the message host before loading. On failure
-							// nothing is loaded and only a log line is written.
-							ReachabilityTest reachabilityTest = new ReachabilityTest(this, "saas.melrerel.com", 80, callback);
+							// Checks the message's host and port (80 by default) before loading. On
+							// failure nothing is loaded and only a log line is written.
+							Uri link = Uri.parse(linkUrl);
+							ReachabilityTest reachabilityTest = new ReachabilityTest(this, link.getHost(), link.getPort() == -1 ? 80 : link.getPort(), callback);
 							reachabilityTest.execute();
 							
 						}
