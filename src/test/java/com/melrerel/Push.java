@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -49,14 +50,17 @@ public final class Push {
         }
     }
 
-    /** Runs the main looper and the started services until the condition holds, for 20 s at most. */
+    /**
+     * Runs the main looper and the started services until the condition holds, for 20 s at most;
+     * the looper's clock runs five times as fast, so that delayed posts come due.
+     */
     public static void waitUntil(String what, BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             runStartedServices();
             Thread.sleep(20);
         }
