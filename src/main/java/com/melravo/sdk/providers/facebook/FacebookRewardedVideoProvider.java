@@ -8,7 +8,6 @@ import com.facebook.ads.BuildConfig;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
 import com.melravo.sdk.SdkPreferences;
-import com.melravo.sdk.common.AndroidUtils;
 import com.melravo.sdk.common.ErrorReporter;
 import com.melravo.sdk.common.HandledExceptionKeys;
 import com.melravo.sdk.common.Logger;
@@ -24,6 +23,7 @@ import com.melravo.sdk.mediation.AppMediationSettings;
 import com.melravo.sdk.mediation.Pam;
 import com.melravo.sdk.mediation.Reward;
 import com.melravo.sdk.providers.common.AdEventReporter;
+import com.melravo.sdk.providers.common.MainThreadCalls;
 import com.melravo.sdk.providers.common.AdExpirationTimer;
 import com.melravo.sdk.providers.common.LoadTimeout;
 import com.melravo.sdk.providers.common.SdkVersionReader;
@@ -42,10 +42,6 @@ public class FacebookRewardedVideoProvider implements AdNetworkAdapter, Rewarded
     private final AdEventReporter eventReporter;
     private final LoadTimeout loadTimeout;
     private final AdExpirationTimer expirationTimer;
-
-    private interface Call {
-        void to(AdListener listener);
-    }
 
     public FacebookRewardedVideoProvider(ProviderConfig providerConfig) {
         this.placementId = providerConfig.adUnitId;
@@ -67,19 +63,8 @@ public class FacebookRewardedVideoProvider implements AdNetworkAdapter, Rewarded
         }
     }
 
-    private void notifyListener(final Call call) {
-        AndroidUtils.runOnMainThread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    if (listener != null) {
-                        call.to(listener);
-                    }
-                } catch (Throwable t) {
-                    ErrorReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
-                }
-            }
-        });
+    private void notifyListener(MainThreadCalls.Call call) {
+        MainThreadCalls.post(listener, call);
     }
 
     private void sendFailToShowEvent(String extraDetails) {

@@ -10,7 +10,6 @@ import com.hyprmx.android.sdk.placement.Placement;
 import com.hyprmx.android.sdk.placement.RewardedPlacementListener;
 import com.hyprmx.android.sdk.utility.HyprMXErrors;
 import com.melravo.sdk.SdkPreferences;
-import com.melravo.sdk.common.AndroidUtils;
 import com.melravo.sdk.common.ErrorReporter;
 import com.melravo.sdk.common.HandledExceptionKeys;
 import com.melravo.sdk.common.Logger;
@@ -26,6 +25,7 @@ import com.melravo.sdk.mediation.AppMediationSettings;
 import com.melravo.sdk.mediation.Pam;
 import com.melravo.sdk.mediation.Reward;
 import com.melravo.sdk.providers.common.AdEventReporter;
+import com.melravo.sdk.providers.common.MainThreadCalls;
 import com.melravo.sdk.providers.common.LoadTimeout;
 import com.melravo.sdk.providers.common.SdkVersionReader;
 import com.melravo.sdk.providers.common.TimeoutHelper;
@@ -48,10 +48,6 @@ public class HyprmxFullScreenAdProvider implements AdNetworkAdapter, RewardedPla
     private final LoadTimeout loadTimeout;
     private Placement placement;
     private AdListener listener;
-
-    private interface Call {
-        void to(AdListener listener);
-    }
 
     public HyprmxFullScreenAdProvider(ProviderConfig config) {
         distributorId = config.appId;
@@ -95,19 +91,8 @@ public class HyprmxFullScreenAdProvider implements AdNetworkAdapter, RewardedPla
         }
     }
 
-    private void notifyListener(final Call call) {
-        AndroidUtils.runOnMainThread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    if (listener != null) {
-                        call.to(listener);
-                    }
-                } catch (Throwable t) {
-                    ErrorReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
-                }
-            }
-        });
+    private void notifyListener(MainThreadCalls.Call call) {
+        MainThreadCalls.post(listener, call);
     }
 
     private void sendFailToShowEvent(String extraDetails) {

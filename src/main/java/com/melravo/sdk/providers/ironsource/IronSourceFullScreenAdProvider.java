@@ -3,7 +3,6 @@ package com.melravo.sdk.providers.ironsource;
 import android.app.Activity;
 import android.content.Context;
 
-import com.melravo.sdk.common.AndroidUtils;
 import com.melravo.sdk.common.ErrorReporter;
 import com.melravo.sdk.common.HandledExceptionKeys;
 import com.melravo.sdk.common.Logger;
@@ -18,6 +17,7 @@ import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
 import com.melravo.sdk.mediation.Reward;
 import com.melravo.sdk.providers.common.AdEventReporter;
+import com.melravo.sdk.providers.common.MainThreadCalls;
 import com.melravo.sdk.providers.common.AdExpirationTimer;
 
 /**
@@ -37,10 +37,6 @@ class IronSourceFullScreenAdProvider implements AdNetworkAdapter, Proguard.KeepM
     private final String name;
     private AdListener listener;
 
-    private interface Call {
-        void to(AdListener listener);
-    }
-
     IronSourceFullScreenAdProvider(ProviderConfig config, String name) {
         this.name = name;
         String[] unitParts = config.adUnitId.split(":");
@@ -59,19 +55,8 @@ class IronSourceFullScreenAdProvider implements AdNetworkAdapter, Proguard.KeepM
         }
     }
 
-    private void notifyListener(final Call call) {
-        AndroidUtils.runOnMainThread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    if (listener != null) {
-                        call.to(listener);
-                    }
-                } catch (Throwable t) {
-                    ErrorReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
-                }
-            }
-        });
+    private void notifyListener(MainThreadCalls.Call call) {
+        MainThreadCalls.post(listener, call);
     }
 
     public AdType getAdType() {
