@@ -3,10 +3,8 @@ package com.melravo.sdk.providers.facebook;
 import android.content.Context;
 
 import com.facebook.ads.Ad;
-import com.facebook.ads.AdSettings;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.melravo.sdk.SdkPreferences;
 import com.melravo.sdk.config.ProviderConfig;
 import com.melravo.sdk.common.AndroidUtils;
 import com.melravo.sdk.common.ErrorReporter;
@@ -20,7 +18,6 @@ import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdNetworkType;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
-import com.melravo.sdk.mediation.Pam;
 import com.melravo.sdk.providers.common.AdEventReporter;
 import com.melravo.sdk.providers.common.AdExpirationTimer;
 import com.melravo.sdk.providers.common.LoadTimeout;
@@ -107,14 +104,7 @@ public class FacebookInterstitialProvider implements AdNetworkAdapter, Interstit
 
             initializeSDKIfNeeded(context, AdNetworkInitializationMode.INIT_AD_NETWORKS_ON_FIRST_LOAD);
 
-            Pam.PrivacyConsent consentForNetwork = SdkPreferences.getInstance(context).getConsentForNetwork(AdNetworkType.FAN);
-            if (consentForNetwork == Pam.PrivacyConsent.RESTRICTED) {
-                // RESTRICTED consent turns on Limited Data Use, with country and state passed as
-                // 0. Any other consent clears the data processing options.
-                AdSettings.setDataProcessingOptions(new String[]{"LDU"}, 0, 0);
-            } else {
-                AdSettings.setDataProcessingOptions(new String[]{});
-            }
+            FacebookUtils.applyDataProcessingOptions(context);
 
             interstitialAd = new InterstitialAd(context, placementId);
             // Passes the listener held right now, so a listener set after load() is not told about

@@ -3,11 +3,9 @@ package com.melravo.sdk.providers.facebook;
 import android.content.Context;
 
 import com.facebook.ads.Ad;
-import com.facebook.ads.AdSettings;
 import com.facebook.ads.BuildConfig;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
-import com.melravo.sdk.SdkPreferences;
 import com.melravo.sdk.common.ErrorReporter;
 import com.melravo.sdk.common.HandledExceptionKeys;
 import com.melravo.sdk.common.Logger;
@@ -20,7 +18,6 @@ import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdNetworkType;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
-import com.melravo.sdk.mediation.Pam;
 import com.melravo.sdk.mediation.Reward;
 import com.melravo.sdk.providers.common.AdEventReporter;
 import com.melravo.sdk.providers.common.MainThreadCalls;
@@ -104,12 +101,7 @@ public class FacebookRewardedVideoProvider implements AdNetworkAdapter, Rewarded
             eventReporter.sendEvent("LC");
             initializeSDKIfNeeded(context, AdNetworkInitializationMode.INIT_AD_NETWORKS_ON_FIRST_LOAD);
 
-            Pam.PrivacyConsent consentForNetwork = SdkPreferences.getInstance(context).getConsentForNetwork(AdNetworkType.FAN);
-            if (consentForNetwork == Pam.PrivacyConsent.RESTRICTED) {
-                AdSettings.setDataProcessingOptions(new String[]{"LDU"}, 0, 0);
-            } else {
-                AdSettings.setDataProcessingOptions(new String[]{});
-            }
+            FacebookUtils.applyDataProcessingOptions(context);
 
             rewardedVideoAd = new RewardedVideoAd(context, placementId);
             loadTimeout.startTimeout(listener);

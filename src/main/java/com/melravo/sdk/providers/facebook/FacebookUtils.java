@@ -2,11 +2,15 @@ package com.melravo.sdk.providers.facebook;
 
 import android.content.Context;
 
+import com.facebook.ads.AdSettings;
 import com.facebook.ads.AudienceNetworkAds;
+import com.melravo.sdk.SdkPreferences;
 import com.melravo.sdk.common.ErrorReporter;
 import com.melravo.sdk.common.HandledExceptionKeys;
 import com.melravo.sdk.common.Logger;
 import com.melravo.sdk.mediation.AdError;
+import com.melravo.sdk.mediation.AdNetworkType;
+import com.melravo.sdk.mediation.Pam;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -23,6 +27,18 @@ public class FacebookUtils {
             }
         } catch (Throwable t) {
             ErrorReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
+        }
+    }
+
+    /** Sets Audience Network's data processing options from the consent stored for it. */
+    static void applyDataProcessingOptions(Context context) {
+        Pam.PrivacyConsent consentForNetwork = SdkPreferences.getInstance(context).getConsentForNetwork(AdNetworkType.FAN);
+        if (consentForNetwork == Pam.PrivacyConsent.RESTRICTED) {
+            // RESTRICTED consent turns on Limited Data Use, with country and state passed as
+            // 0. Any other consent clears the data processing options.
+            AdSettings.setDataProcessingOptions(new String[]{"LDU"}, 0, 0);
+        } else {
+            AdSettings.setDataProcessingOptions(new String[]{});
         }
     }
 
