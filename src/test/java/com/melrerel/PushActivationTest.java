@@ -48,6 +48,8 @@ public class PushActivationTest {
         assertEquals("95", device.activations.get(2));
 
         long registrations = requests("register");
+        assertTrue(MelrerelManager.reRegisterDevice());
+        assertEquals(registrations, requests("register"));
         MelrerelManager.setConfiguration("registration_values_cl", "fr_FR");
         assertTrue(MelrerelManager.reRegisterDevice());
         assertEquals(registrations + 1, requests("register"));

@@ -51,6 +51,10 @@ public class PushDeviceDataTest {
         assertTrue(client.incAttributes_V3(spent));
         assertEquals(3L, device.attributes.get("num_of_purchases"));
         assertEquals(5L, device.attributes.get("money_spent"));
+        assertTrue(client.increaseNumProductPurchased_SQS("1"));
+        assertTrue(client.increaseInAppPayment_SQS("2"));
+        assertEquals(4L, device.attributes.get("num_of_purchases"));
+        assertEquals(7L, device.attributes.get("money_spent"));
 
         assertTrue(client.setTags_V3(new ArrayList<>(List.of("vip", "slots")), new ArrayList<>()));
         assertTrue(client.setTags_V3(new ArrayList<>(), new ArrayList<>(List.of("slots"))));

@@ -61,5 +61,9 @@ public class PushSetupTest {
         assertEquals(4242, device.registration.getLong("appID"));
         assertEquals(regId, prefs.getString("registration_values_pt", null));
         assertEquals(Push.SDK_KEY, server.requests.get(0).header("X_KEY"));
+
+        GooglePushService.register(MelrerelManager.getContext(), "sender-77");
+        String refreshed = GooglePushService.registrations.get(MelrerelManager.getContext().getPackageName());
+        Push.waitUntil("the refreshed token", () -> refreshed.equals(device.attributes.get("pushToken")));
     }
 }

@@ -623,8 +623,13 @@ public class MelrerelClient extends JSONServerClient {
 	}
 
 	// ---------------------------------------------------------------------------------------------------------------
-	@SuppressWarnings( "null" )
 	public boolean setAttributesJSON_V3( JSONObject attributes ) {
+		return setAttributesJSON_V3( "set", attributes );
+	}
+
+	// ---------------------------------------------------------------------------------------------------------------
+	@SuppressWarnings( "null" )
+	public boolean setAttributesJSON_V3( String action, JSONObject attributes ) {
 		boolean result = false;
 
 		try {
@@ -632,7 +637,7 @@ public class MelrerelClient extends JSONServerClient {
 			JSONObject result2 = new JSONObject();
 			result2.put( "key", MelrerelManager.getDeviceID() );
 
-			params.put( "set", attributes );
+			params.put( action, attributes );
 			result2.put( "actions", params );
 
 			Utils.Debug( "setAttributesJSON SET API: action : " + result2.toString() );
@@ -1063,6 +1068,11 @@ public class MelrerelClient extends JSONServerClient {
 				MelrerelManager.setConfiguration( "registration_values_tzn", timezone.getID() );
 				MelrerelManager.setConfiguration( "registration_values_resolution", ( metrics.widthPixels + "x" + metrics.heightPixels ) );
 				MelrerelManager.setConfiguration( "registration_values_density", metrics.densityDpi );
+				MelrerelManager.setConfiguration( "registration_values_tzs", timezone.getRawOffset() / 1000 + timezone.getDSTSavings() / 1000 );
+				MelrerelManager.setConfiguration( "registration_values_platform", "Android" );
+				MelrerelManager.setConfiguration( "registration_values_doPush", MelrerelManager.isPushEnabled() );
+				MelrerelManager.setConfiguration( "registration_values_doSound", MelrerelManager.isSoundEnabled() );
+				MelrerelManager.setConfiguration( "registration_values_doVib", MelrerelManager.isVibrateEnabled() );
 				// Clearing the latest message id means the next message fetch is not treated as
 				// "nothing new".
 				MelrerelManager.setConfiguration( "latestMessageID", "" );
@@ -1663,9 +1673,8 @@ public class MelrerelClient extends JSONServerClient {
 
 			// Fall back to the REST API when SQS could not be used
 			result = sendSQSMessage( params, "devUpdateFields" );
-			// The REST fallback always sends a set action, whatever cmd was. For pushToken, an
-			// unset sends an empty pushToken, and a set also sends an empty pushToken_bk next to
-			// the token.
+			// The REST fallback sends the same action as cmd. For pushToken, an unset sends an
+			// empty pushToken, and a set also sends an empty pushToken_bk next to the token.
 			if ( !result ) {
 				if ( cmd.equalsIgnoreCase( "unset" ) && setFieldName.equals( "pushToken" ) ) {
 					innerParams.put( setFieldName, "" );
@@ -1673,12 +1682,12 @@ public class MelrerelClient extends JSONServerClient {
 				else if ( cmd.equalsIgnoreCase( "set" ) && setFieldName.equals( "pushToken" ) ) {
 					innerParams.put( setFieldName + "_bk", "" );
 				}
-				result = setAttributesJSON_V3( innerParams );
+				result = setAttributesJSON_V3( cmd, innerParams );
 			}
 		} catch ( Exception e ) {
 			Utils.Debug( "updateDeviceFields_SQS API: problem with creating request" );
 			Utils.DebugException( e );
-			result = setAttributesJSON_V3( innerParams );
+			result = setAttributesJSON_V3( cmd, innerParams );
 		}
 
 		return result;
@@ -1708,7 +1717,7 @@ public class MelrerelClient extends JSONServerClient {
 
 				result = sendSQSMessage( params, "devUpdateFields" );
 				if ( !result ) {
-					result = setAttributesJSON_V3( innerParams );
+					result = setAttributesJSON_V3( cmd, innerParams );
 				}
 			}
 			else {
@@ -1717,7 +1726,7 @@ public class MelrerelClient extends JSONServerClient {
 		} catch ( Exception e ) {
 			Utils.Debug( "updateDeviceFields_SQS API: problem with creating request" );
 			Utils.DebugException( e );
-			result = setAttributesJSON_V3( innerParams );
+			result = setAttributesJSON_V3( cmd, innerParams );
 		}
 
 		return result;
@@ -1829,8 +1838,7 @@ public class MelrerelClient extends JSONServerClient {
 	public boolean setAttributesJSON_SQS( JSONObject attributes ) {
 		boolean result;
 		try {
-			// Only an exception falls back to call_V3. A false result from sendSQSMessage is
-			// returned as is.
+			// A false result from sendSQSMessage or an exception falls back to call_V3.
 			JSONObject params = new JSONObject();
 
 			params.put( "appID", MelrerelManager.getAppId_V3() );
@@ -1839,6 +1847,9 @@ public class MelrerelClient extends JSONServerClient {
 
 			Utils.Debug( "updateDeviceFields_SQS Params: " + params.toString() );
 			result = sendSQSMessage( params, "devUpdateFields" );
+			if ( !result ) {
+				result = setAttributesJSON_V3( attributes );
+			}
 		} catch ( Exception e ) {
 			Utils.Debug( "updateDeviceFields_SQS API: problem with creating request" );
 			Utils.DebugException( e );

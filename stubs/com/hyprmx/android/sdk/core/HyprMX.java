@@ -38,6 +38,11 @@ public final class HyprMX
 		});
 	}
 
+	public void setConsentStatus (ConsentStatus consentStatus)
+	{
+		this.consentStatus = consentStatus;
+	}
+
 	public boolean isInitialized ()
 	{
 		return initialized;

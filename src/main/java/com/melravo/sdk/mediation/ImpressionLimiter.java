@@ -134,9 +134,9 @@ class ImpressionLimiter {
         // This is the newest show only while times were appended in order. An earlier explicit
         // atTime in recordShowAt breaks that.
         long lastShow = times.get(times.size() - 1);
-        // toMinutes truncates and the test is <=. With 5 minutes set, a gap of 5m59s gives 5 and
-        // blocks, and 6 minutes allows.
-        if (minutesBetweenAds != null && TimeUnit.MILLISECONDS.toMinutes(now - lastShow) <= minutesBetweenAds) {
+        // toMinutes truncates. With 5 minutes set, a gap of 4m59s gives 4 and blocks, and 5 minutes
+        // allows.
+        if (minutesBetweenAds != null && TimeUnit.MILLISECONDS.toMinutes(now - lastShow) < minutesBetweenAds) {
             return false;
         }
 

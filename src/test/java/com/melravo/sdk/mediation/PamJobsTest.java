@@ -70,6 +70,13 @@ public class PamJobsTest {
         assertTrue(calls.indexOf("onOpened Level End INTERSTITIAL") < calls.indexOf("onImpression Level End INTERSTITIAL"));
         assertTrue(calls.indexOf("onImpression Level End INTERSTITIAL") < calls.indexOf("onClosed Level End INTERSTITIAL"));
         assertTrue(!Pam.isLoaded(AdType.INTERSTITIAL, "Level End"));
+
+        recorder.calls.clear();
+        loadAndWait(AdType.INTERSTITIAL, "Level End", "onLoaded Level End INTERSTITIAL AdmobInterstitialProvider");
+        Pam.showInterstitial("Level End");
+        Ads.waitUntil("shown again", () -> recorder.has("onClosed Level End INTERSTITIAL")
+                || recorder.calls.stream().anyMatch(call -> call.startsWith("onFailedToShow")));
+        assertTrue(recorder.calls.toString(), recorder.has("onOpened Level End INTERSTITIAL"));
     }
 
     @Test

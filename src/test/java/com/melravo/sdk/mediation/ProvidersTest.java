@@ -196,6 +196,28 @@ public class ProvidersTest {
     }
 
     @Test
+    public void unityShowOfAnAdNoLongerReadyFailsOnlyForTheShowingAdapter() throws Exception {
+        AdNetworkAdapter showing = adapter(AdNetworkType.UNITY, AdType.REWARDED_VIDEO, "un:shown");
+        AdNetworkAdapter other = adapter(AdNetworkType.UNITY, AdType.INTERSTITIAL, "un:other");
+        Calls otherCalls = new Calls();
+        other.setListener(otherCalls);
+        showing.load(activity);
+        other.load(activity);
+        Ads.waitUntil("both loaded", () -> calls.list.size() == 1 && otherCalls.list.size() == 1);
+        com.unity3d.ads.UnityAds.nextLoadFails = true;
+        showing.showAd(activity);
+        Ads.waitUntil("the show failure", () -> calls.list.contains("onFailedToShow SHOW_FAILED"));
+        Ads.waitUntil("the OFS event", () -> {
+            try {
+                return events("un:shown").contains("OFS");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(List.of("onLoaded UnityFullScreenAd"), otherCalls.list);
+    }
+
+    @Test
     public void vungle() throws Exception {
         loadAndShow(adapter(AdNetworkType.VUNGLE, AdType.REWARDED_VIDEO, "VUNGLE_RV"), "VUNGLE_RV", "VungleFullScreenAd", true);
     }
@@ -253,6 +275,11 @@ public class ProvidersTest {
 
     @Test
     public void consentAndUnderAgeReachEachSdk() throws Exception {
+        Pam.setPrivacyConsent(activity, Pam.PrivacyConsent.NON_RESTRICTED, AdNetworkType.HYPRMX);
+        adapter(AdNetworkType.HYPRMX, AdType.REWARDED_VIDEO, "consent:before").load(activity);
+        Ads.waitUntil("the first load", () -> calls.list.size() == 1);
+        assertEquals(com.hyprmx.android.sdk.consent.ConsentStatus.CONSENT_GIVEN, com.hyprmx.android.sdk.core.HyprMX.INSTANCE.consentStatus);
+        calls.list.clear();
         for (AdNetworkType network : AdNetworkType.values()) {
             Pam.setPrivacyConsent(activity, Pam.PrivacyConsent.RESTRICTED, network);
         }

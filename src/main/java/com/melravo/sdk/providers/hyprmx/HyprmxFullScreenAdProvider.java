@@ -124,6 +124,8 @@ public class HyprmxFullScreenAdProvider implements AdNetworkAdapter, RewardedPla
             Logger.logEnter();
             eventReporter.sendEvent("LC");
             initializeSDKIfNeeded(context, AdNetworkInitializationMode.INIT_AD_NETWORKS_ON_FIRST_LOAD);
+            // Consent is passed on every load, so a change applies from the next load.
+            HyprMX.INSTANCE.setConsentStatus(consentStatus(context));
             placement = HyprMX.INSTANCE.getPlacement(placementName);
             placement.setPlacementListener(this);
             loadTimeout.startTimeout(listener);

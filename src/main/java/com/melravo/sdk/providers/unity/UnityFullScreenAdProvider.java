@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Adapter for one Unity placement, shown as the ad type from the config. Listener callbacks are
- * posted to the main thread. Unity callbacks are ignored unless their placement id matches this
+ * posted to the main thread. Unity callbacks that name a placement are ignored unless it is this
  * adapter's.
  */
 public class UnityFullScreenAdProvider implements AdNetworkAdapter, Proguard.KeepMethods {
@@ -259,15 +259,14 @@ public class UnityFullScreenAdProvider implements AdNetworkAdapter, Proguard.Kee
         }
 
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String placementId) {
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
 
-            if (!UnityFullScreenAdProvider.this.placementId.equals(placementId)) {
-                return;
-            }
-
-            ErrorReporter.getInstance().reportMessage(HandledExceptionKeys.REPORTED_EXCEPTION, "UnityAdsErrorCalled: " + unityAdsError.name() + " on: " + placementId);
+            // The SDK names no placement here. Only the showing adapter's listener is registered,
+            // and it is removed so that a later error is not reported again.
+            ErrorReporter.getInstance().reportMessage(HandledExceptionKeys.REPORTED_EXCEPTION, "UnityAdsErrorCalled: " + unityAdsError.name() + " on: " + placementId + " " + message);
             // errors raised while the SDK is initializing are not show failures
             if (!initializing.get()) {
+                UnityAds.removeListener(unityListener);
                 sendFailToShowEvent(unityAdsError.name());
             }
         }
