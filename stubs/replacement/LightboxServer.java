@@ -1,7 +1,7 @@
 /*
  * Local replacement for the Lightbox attribution server: accepts the five form reports
  * (POST /initialize/<package>, /event/SO|SC|IAP|custom/<package>), stores each one with its decoded
- * fields by app secret and package, and answers 200 (or the status set in answerStatus).
+ * fields by app secret and package, and answers 200.
  */
 package replacement;
 
@@ -28,7 +28,6 @@ public class LightboxServer extends LocalServer
 	}
 
 	private final List<Report> reports = new ArrayList<> ();
-	public volatile int answerStatus = 200;
 
 	public LightboxServer () throws IOException
 	{
@@ -55,6 +54,6 @@ public class LightboxServer extends LocalServer
 		synchronized (this) {
 			reports.add (new Report (initialize ? "initialize" : parts [2], parts [parts.length - 1], request.formFields ()));
 		}
-		return new Response (answerStatus, "");
+		return new Response (200, "");
 	}
 }

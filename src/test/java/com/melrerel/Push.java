@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.melrerel.asyncs.Setup;
 import com.melrerel.asyncs.initAsync;
+import com.melravo.caesarscasino.JalneDor;
 
 import java.io.File;
 import java.io.InputStream;
@@ -71,7 +72,7 @@ public final class Push {
         PushServer server = startServer();
         Application app = RuntimeEnvironment.getApplication();
         Setup.getInstance().setmObserver(observer);
-        new initAsync(app, SDK_KEY, "secret-1", "com.melravo.caesarscasino.JalneDor", true).execute();
+        new initAsync(app, SDK_KEY, "secret-1", JalneDor.class.getName(), true).execute();
         waitUntil("registration", () -> MelrerelManager.getSharedPreferences() != null
                 && MelrerelManager.getSharedPreferences().getBoolean("REGISTERED_ON_MELREREL", false));
         return server;

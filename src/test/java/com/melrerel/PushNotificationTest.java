@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.view.View;
+import com.melravo.caesarscasino.JalneDor;
 
 import java.util.HashMap;
 import java.util.List;
@@ -49,7 +50,7 @@ public class PushNotificationTest {
 
         Map<String, String> rich = new HashMap<>();
         rich.put("alert", "Spin now");
-        rich.put("push_title", "Casino");
+        rich.put("push_title", "Rewards");
         rich.put("push_description", "You have {coins-comma} coins");
         rich.put("p", "77");
         rich.put("sound", "chime.wav");
@@ -66,12 +67,12 @@ public class PushNotificationTest {
         assertEquals("android.resource://" + context.getPackageName() + "/raw/chime", String.valueOf(custom.sound));
         assertNotEquals(0, custom.defaults & Notification.DEFAULT_VIBRATE);
         Intent opened = shadowOf(custom.contentIntent).getSavedIntent();
-        assertEquals("com.melravo.caesarscasino.JalneDor", opened.getComponent().getClassName());
+        assertEquals(JalneDor.class.getName(), opened.getComponent().getClassName());
         assertEquals(77L, opened.getLongExtra("messageId", 0));
 
         MelrerelManager.setConfiguration("soundEnabled", false);
         MelrerelManager.setConfiguration("vibrateEnabled", false);
-        MelrerelManager.SendNotification(78, "Casino", "Daily bonus", "You have {coins-comma} coins", "chime", new Intent().setClassName(context, "com.melravo.caesarscasino.JalneDor").putExtra("p", "78"));
+        MelrerelManager.SendNotification(78, "Rewards", "Daily bonus", "You have {coins-comma} coins", "chime", new Intent().setClass(context, JalneDor.class).putExtra("p", "78"));
         Notification plain = shadowOf(notifications()).getNotification(78);
         assertEquals("Daily bonus", plain.tickerText.toString());
         assertEquals("You have 1,500 coins", plain.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import com.melravo.caesarscasino.JalneDorApplication;
 import mono.android.Runtime;
 import mono.android.TypeManager;
 import org.junit.Test;
@@ -22,7 +23,7 @@ public class AppStartTest
 	public void applicationStartsAndLauncherActivityResumes () throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication ();
-		assertEquals ("com.melravo.caesarscasino.JalneDorApplication", app.getClass ().getName ());
+		assertEquals (JalneDorApplication.class.getName (), app.getClass ().getName ());
 		assertTrue (Peers.forwarded ("JalneDor.Android.JalneDorApplication, CS.Android", "n_onCreate") != null);
 
 		Intent launch = app.getPackageManager ().getLaunchIntentForPackage (app.getPackageName ());

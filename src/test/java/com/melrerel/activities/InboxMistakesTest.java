@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.melrerel.MelrerelManager;
 import com.melrerel.Push;
+import com.melravo.caesarscasino.JalneDor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class InboxMistakesTest {
 
     @Test
     public void unknownMessageShowsTheErrorAndNoMessageGoesToThePushOpenActivity() throws Exception {
-        MelrerelManager.setPushOpenedActivity("com.melravo.caesarscasino.JalneDor");
+        MelrerelManager.setPushOpenedActivity(JalneDor.class.getName());
         server = Push.startRegistered(null);
 
         Intent unknown = new Intent(RuntimeEnvironment.getApplication(), InboxMessage.class)
@@ -43,10 +44,10 @@ public class InboxMistakesTest {
                 .putExtra("OPENED_FROM_NOTIFICATION", true).putExtra("messageId", 5L).putExtra("hasMessage", false);
         InboxMessage forwarding = Robolectric.buildActivity(InboxMessage.class, noMessage).setup().get();
         Intent forwarded = shadowOf(forwarding).getNextStartedActivity();
-        assertEquals("com.melravo.caesarscasino.JalneDor", forwarded.getComponent().getClassName());
+        assertEquals(JalneDor.class.getName(), forwarded.getComponent().getClassName());
         assertTrue(forwarded.getBooleanExtra("BOOM", false));
 
         forwarding.close(null);
-        assertEquals("com.melravo.caesarscasino.JalneDor", shadowOf(forwarding).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(JalneDor.class.getName(), shadowOf(forwarding).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -33,7 +33,6 @@ public class AdsManager {
 
     private static final List<AdsListener> listeners = new CopyOnWriteArrayList<>();
     private static final Map<String, FullScreenAdHolder> holders = new ConcurrentHashMap<>();
-    private static VideoAdsService videoAdsService;
 
     private AdsManager() {
     }
@@ -42,8 +41,8 @@ public class AdsManager {
         listeners.add(listener);
     }
 
+    /** Pam keeps the service for its own calls; the manager's ads do not use it. */
     static void setVideoAdsService(VideoAdsService service) {
-        videoAdsService = service;
     }
 
     private static String key(String placementName, AdType adType) {
@@ -130,48 +129,93 @@ public class AdsManager {
         }
 
         @Override
-        public void onLoaded(String adId) {
-            notifyListeners(l -> l.onLoaded(placementName, adType, adId));
+        public void onLoaded(final String adId) {
+            notifyListeners(new Call() {
+                @Override
+                public void to(AdsListener listener) {
+                    listener.onLoaded(placementName, adType, adId);
+                }
+            });
         }
 
         @Override
-        public void onFailedToLoad(AdError error) {
-            notifyListeners(l -> l.onFailedToLoad(placementName, adType, error));
+        public void onFailedToLoad(final AdError error) {
+            notifyListeners(new Call() {
+                @Override
+                public void to(AdsListener listener) {
+                    listener.onFailedToLoad(placementName, adType, error);
+                }
+            });
         }
 
         @Override
         public void onOpened() {
-            notifyListeners(l -> l.onOpened(placementName, adType));
+            notifyListeners(new Call() {
+                @Override
+                public void to(AdsListener listener) {
+                    listener.onOpened(placementName, adType);
+                }
+            });
         }
 
         @Override
         public void onImpression() {
-            notifyListeners(l -> l.onImpression(placementName, adType));
+            notifyListeners(new Call() {
+                @Override
+                public void to(AdsListener listener) {
+                    listener.onImpression(placementName, adType);
+                }
+            });
         }
 
         @Override
         public void onClicked() {
-            notifyListeners(l -> l.onClicked(placementName, adType));
+            notifyListeners(new Call() {
+                @Override
+                public void to(AdsListener listener) {
+                    listener.onClicked(placementName, adType);
+                }
+            });
         }
 
         @Override
         public void onClosed() {
-            notifyListeners(l -> l.onClosed(placementName, adType));
+            notifyListeners(new Call() {
+                @Override
+                public void to(AdsListener listener) {
+                    listener.onClosed(placementName, adType);
+                }
+            });
         }
 
         @Override
-        public void onFailedToShow(AdError error) {
-            notifyListeners(l -> l.onFailedToShow(placementName, adType, error));
+        public void onFailedToShow(final AdError error) {
+            notifyListeners(new Call() {
+                @Override
+                public void to(AdsListener listener) {
+                    listener.onFailedToShow(placementName, adType, error);
+                }
+            });
         }
 
         @Override
-        public void onRewardedVideoCompleted(Reward reward) {
-            notifyListeners(l -> l.onRewardedVideoCompleted(placementName, reward));
+        public void onRewardedVideoCompleted(final Reward reward) {
+            notifyListeners(new Call() {
+                @Override
+                public void to(AdsListener listener) {
+                    listener.onRewardedVideoCompleted(placementName, reward);
+                }
+            });
         }
 
         @Override
         public void onNoLongerAvailable() {
-            notifyListeners(l -> l.onStateChanged(placementName, adType, AdState.UNAVAILABLE));
+            notifyListeners(new Call() {
+                @Override
+                public void to(AdsListener listener) {
+                    listener.onStateChanged(placementName, adType, AdState.UNAVAILABLE);
+                }
+            });
         }
     }
 }

@@ -2,11 +2,13 @@ package com.melravo.sdk.mediation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.google.gson.Gson;
+import com.melravo.sdk.providers.common.PlacementStateTracker;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -255,6 +257,7 @@ public class ProvidersTest {
     @Test
     public void loadTimeoutFiresWhenTheNetworkDoesNotAnswerInTime() throws Exception {
         adapter(AdNetworkType.OGURY, AdType.INTERSTITIAL, "og-slow", "{\"loadAdTimeoutSeconds\": 0}").load(activity);
+        Thread.sleep(200); // lets the timer fire before the looper runs the network's answer
         Ads.waitUntil("the timeout", () -> calls.list.contains("onFailedToLoad TIMEOUT"));
         Ads.waitUntil("the late answer", () -> {
             try {
@@ -264,6 +267,13 @@ public class ProvidersTest {
             }
         });
         assertEquals(List.of("onFailedToLoad TIMEOUT"), calls.list);
+    }
+
+    @Test
+    public void ironSourceWaitEndsWithoutAStateWhenNoAnswerComes() {
+        PlacementStateTracker tracker = new PlacementStateTracker();
+        tracker.setState("IS:i:1", PlacementStateTracker.State.LOADING);
+        assertNull(tracker.waitForState("IS:i:1", 30, PlacementStateTracker.State.READY, PlacementStateTracker.State.NO_FILL));
     }
 
     @Test

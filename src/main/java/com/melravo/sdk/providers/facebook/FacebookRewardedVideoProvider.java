@@ -66,7 +66,12 @@ public class FacebookRewardedVideoProvider implements AdNetworkAdapter, Rewarded
 
     private void sendFailToShowEvent(String extraDetails) {
         eventReporter.sendEvent("OFS", "re", name() + ": " + extraDetails);
-        notifyListener(l -> l.onFailedToShow(AdError.SHOW_FAILED));
+        notifyListener(new MainThreadCalls.Call() {
+            @Override
+            public void to(AdListener adListener) {
+                adListener.onFailedToShow(AdError.SHOW_FAILED);
+            }
+        });
     }
 
     public AdType getAdType() {
@@ -113,7 +118,12 @@ public class FacebookRewardedVideoProvider implements AdNetworkAdapter, Rewarded
             ErrorReporter.getInstance().reportException(HandledExceptionKeys.FAILED_LOADING_ADD, t);
             eventReporter.sendEvent("OF", "re", AdError.INTERNAL_ERROR.name());
             loadTimeout.cancel();
-            notifyListener(l -> l.onFailedToLoad(AdError.UNKNOWN));
+            notifyListener(new MainThreadCalls.Call() {
+                @Override
+                public void to(AdListener adListener) {
+                    adListener.onFailedToLoad(AdError.UNKNOWN);
+                }
+            });
         }
     }
 
@@ -144,7 +154,12 @@ public class FacebookRewardedVideoProvider implements AdNetworkAdapter, Rewarded
         }
         eventReporter.sendEvent("OL");
         expirationTimer.scheduleExpiration(listener, name());
-        notifyListener(l -> l.onLoaded(name()));
+        notifyListener(new MainThreadCalls.Call() {
+            @Override
+            public void to(AdListener adListener) {
+                adListener.onLoaded(name());
+            }
+        });
     }
 
     @Override
@@ -155,37 +170,58 @@ public class FacebookRewardedVideoProvider implements AdNetworkAdapter, Rewarded
         }
         final AdError internalError = FacebookUtils.toAdError(adError.getErrorCode());
         eventReporter.sendEvent("OF", "re", internalError.name());
-        notifyListener(l -> l.onFailedToLoad(internalError));
+        notifyListener(new MainThreadCalls.Call() {
+            @Override
+            public void to(AdListener adListener) {
+                adListener.onFailedToLoad(internalError);
+            }
+        });
     }
 
     @Override
     public void onLoggingImpression(Ad ad) {
         eventReporter.sendEvent("OO");
         eventReporter.sendEvent("OI");
-        notifyListener(l -> {
-            l.onOpened();
-            l.onImpression();
+        notifyListener(new MainThreadCalls.Call() {
+            @Override
+            public void to(AdListener adListener) {
+                adListener.onOpened();
+                adListener.onImpression();
+            }
         });
     }
 
     @Override
     public void onAdClicked(Ad ad) {
         eventReporter.sendEvent("OIC");
-        notifyListener(AdListener::onClicked);
+        notifyListener(new MainThreadCalls.Call() {
+            @Override
+            public void to(AdListener adListener) {
+                adListener.onClicked();
+            }
+        });
     }
 
     @Override
     public void onRewardedVideoCompleted() {
         eventReporter.sendEvent("ORC", "rn", Reward.EMPTY_REWARD.getName(), "ra", Reward.EMPTY_REWARD.getAmount());
-        notifyListener(l -> l.onRewardedVideoCompleted(Reward.EMPTY_REWARD));
+        notifyListener(new MainThreadCalls.Call() {
+            @Override
+            public void to(AdListener adListener) {
+                adListener.onRewardedVideoCompleted(Reward.EMPTY_REWARD);
+            }
+        });
     }
 
     @Override
     public void onRewardedVideoClosed() {
         eventReporter.sendEvent("OC");
-        notifyListener(l -> {
-            l.onClosed();
-            l.onNoLongerAvailable();
+        notifyListener(new MainThreadCalls.Call() {
+            @Override
+            public void to(AdListener adListener) {
+                adListener.onClosed();
+                adListener.onNoLongerAvailable();
+            }
         });
     }
 }

@@ -97,7 +97,12 @@ public class HyprmxFullScreenAdProvider implements AdNetworkAdapter, RewardedPla
 
     private void sendFailToShowEvent(String extraDetails) {
         eventReporter.sendEvent("OFS", "re", name() + ": " + extraDetails);
-        notifyListener(l -> l.onFailedToShow(AdError.SHOW_FAILED));
+        notifyListener(new MainThreadCalls.Call() {
+            @Override
+            public void to(AdListener adListener) {
+                adListener.onFailedToShow(AdError.SHOW_FAILED);
+            }
+        });
     }
 
     public AdType getAdType() {
@@ -135,7 +140,12 @@ public class HyprmxFullScreenAdProvider implements AdNetworkAdapter, RewardedPla
             ErrorReporter.getInstance().reportException(HandledExceptionKeys.FAILED_LOADING_ADD, t);
             eventReporter.sendEvent("OF", "re", AdError.INTERNAL_ERROR.name());
             loadTimeout.cancel();
-            notifyListener(l -> l.onFailedToLoad(AdError.INTERNAL_ERROR));
+            notifyListener(new MainThreadCalls.Call() {
+                @Override
+                public void to(AdListener adListener) {
+                    adListener.onFailedToLoad(AdError.INTERNAL_ERROR);
+                }
+            });
         }
     }
 
@@ -162,7 +172,12 @@ public class HyprmxFullScreenAdProvider implements AdNetworkAdapter, RewardedPla
             return;
         }
         eventReporter.sendEvent("OL");
-        notifyListener(l -> l.onLoaded(name()));
+        notifyListener(new MainThreadCalls.Call() {
+            @Override
+            public void to(AdListener adListener) {
+                adListener.onLoaded(name());
+            }
+        });
     }
 
     @Override
@@ -171,16 +186,24 @@ public class HyprmxFullScreenAdProvider implements AdNetworkAdapter, RewardedPla
             return;
         }
         eventReporter.sendEvent("OF", "re", AdError.NO_FILL.name());
-        notifyListener(l -> l.onFailedToLoad(AdError.NO_FILL));
+        notifyListener(new MainThreadCalls.Call() {
+            @Override
+            public void to(AdListener adListener) {
+                adListener.onFailedToLoad(AdError.NO_FILL);
+            }
+        });
     }
 
     @Override
     public void onAdStarted(Placement placement) {
         eventReporter.sendEvent("OO");
         eventReporter.sendEvent("OI");
-        notifyListener(l -> {
-            l.onOpened();
-            l.onImpression();
+        notifyListener(new MainThreadCalls.Call() {
+            @Override
+            public void to(AdListener adListener) {
+                adListener.onOpened();
+                adListener.onImpression();
+            }
         });
     }
 
@@ -190,15 +213,23 @@ public class HyprmxFullScreenAdProvider implements AdNetworkAdapter, RewardedPla
             return;
         }
         eventReporter.sendEvent("ORC", "rn", Reward.EMPTY_REWARD.getName(), "ra", Reward.EMPTY_REWARD.getAmount());
-        notifyListener(l -> l.onRewardedVideoCompleted(Reward.EMPTY_REWARD));
+        notifyListener(new MainThreadCalls.Call() {
+            @Override
+            public void to(AdListener adListener) {
+                adListener.onRewardedVideoCompleted(Reward.EMPTY_REWARD);
+            }
+        });
     }
 
     @Override
     public void onAdClosed(Placement placement, boolean finished) {
         eventReporter.sendEvent("OC");
-        notifyListener(l -> {
-            l.onClosed();
-            l.onNoLongerAvailable();
+        notifyListener(new MainThreadCalls.Call() {
+            @Override
+            public void to(AdListener adListener) {
+                adListener.onClosed();
+                adListener.onNoLongerAvailable();
+            }
         });
     }
 
@@ -210,6 +241,11 @@ public class HyprmxFullScreenAdProvider implements AdNetworkAdapter, RewardedPla
     @Override
     public void onAdExpired(Placement placement) {
         Logger.logDebug(name() + " ad expired.");
-        notifyListener(AdListener::onNoLongerAvailable);
+        notifyListener(new MainThreadCalls.Call() {
+            @Override
+            public void to(AdListener adListener) {
+                adListener.onNoLongerAvailable();
+            }
+        });
     }
 }

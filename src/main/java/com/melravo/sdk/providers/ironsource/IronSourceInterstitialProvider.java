@@ -5,13 +5,10 @@ import com.melravo.sdk.config.ProviderConfig;
 /**
  * ironSource demand-only interstitial.
  */
-public class IronSourceInterstitialProvider extends IronSourceFullScreenAdProvider {
-
-    public IronSourceInterstitialProvider(ProviderConfig config) {
+public class IronSourceInterstitialProvider extends IronSourceFullScreenAdProvider
+{
+    public IronSourceInterstitialProvider(ProviderConfig config)
+    {
         super(config, "IronSourceInterstitialProvider");
-    }
-
-    public static String getSdkVersion() {
-        return IronSourceDemandOnlyProvider.getSdkVersion();
     }
 }

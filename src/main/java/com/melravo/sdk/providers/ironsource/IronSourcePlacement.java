@@ -6,28 +6,34 @@ import com.melravo.sdk.mediation.AdType;
  * One ironSource instance of an ad type. The key is "IS:<ad type>:<instance id>", since the SDK's
  * callbacks give only the type and the instance id.
  */
-class IronSourcePlacement {
+class IronSourcePlacement
+{
     private final AdType adType;
     private final String instanceId;
 
-    IronSourcePlacement(AdType adType, String instanceId) {
+    IronSourcePlacement(AdType adType, String instanceId)
+    {
         this.adType = adType;
         this.instanceId = instanceId;
     }
 
-    static String keyFor(AdType adType, String instanceId) {
+    static String keyFor(AdType adType, String instanceId)
+    {
         return "IS:" + adType.getShortId() + ":" + instanceId;
     }
 
-    String getInstanceId() {
+    String getInstanceId()
+    {
         return instanceId;
     }
 
-    AdType getAdType() {
+    AdType getAdType()
+    {
         return adType;
     }
 
-    String getKey() {
+    String getKey()
+    {
         return keyFor(adType, instanceId);
     }
 }

@@ -5,13 +5,15 @@ import com.melravo.sdk.config.ProviderConfig;
 /**
  * ironSource demand-only rewarded video.
  */
-public class IronSourceRewardedVideoProvider extends IronSourceFullScreenAdProvider {
-
-    public IronSourceRewardedVideoProvider(ProviderConfig config) {
+public class IronSourceRewardedVideoProvider extends IronSourceFullScreenAdProvider
+{
+    public IronSourceRewardedVideoProvider(ProviderConfig config)
+    {
         super(config, "IronSourceRewardedVideoProvider");
     }
 
-    public static String getSdkVersion() {
+    public static String getSdkVersion()
+    {
         return IronSourceDemandOnlyProvider.getSdkVersion();
     }
 }
