@@ -28,8 +28,7 @@ public class AndroidException
 	{
 		super (message);
 		if (AndroidException.class == AndroidException.class) {
-			// Unlike the cause constructor, the message reaches both the Java superclass and the
-			// managed peer.
+			// The message reaches both the Java superclass and the managed peer.
 			mono.android.TypeManager.Activate ("Core.Crashes.AndroidException, Core.Crashes.XA", "System.String, mscorlib", this, new java.lang.Object[] { message });
 		}
 	}
@@ -37,9 +36,7 @@ public class AndroidException
 
 	public AndroidException (java.lang.Throwable cause)
 	{
-		// The cause goes only to the managed peer; super() gets no cause, so getCause stays unset
-		// on the Java side.
-		super ();
+		super (cause);
 		if (AndroidException.class == AndroidException.class) {
 			mono.android.TypeManager.Activate ("Core.Crashes.AndroidException, Core.Crashes.XA", "Java.Lang.Throwable, Mono.Android", this, new java.lang.Object[] { cause });
 		}

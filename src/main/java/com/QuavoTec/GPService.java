@@ -13,8 +13,8 @@ import java.io.IOException;
  */
 public class GPService {
     private final String TAG = this.getClass().getSimpleName();
-	private String _advertisingId = null;
-    private Boolean _isLimitAdTrackingEnabled = false;
+	private volatile String _advertisingId = null;
+    private volatile Boolean _isLimitAdTrackingEnabled = false;
     private Context _context = null;
 
 	private GPService() {}

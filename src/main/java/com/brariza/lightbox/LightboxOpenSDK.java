@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -43,7 +44,7 @@ public class LightboxOpenSDK {
 
     /**
      * Null means not looked up yet. After a failed lookup it becomes "", and getAdvertisingId
-     * never fetches again once it is non-null.
+     * never fetches again once it is non-null. The reports send no empty id.
      */
     private String _advertisingId = null;
     private Boolean _isLimitAdTrackingEnabled = false;
@@ -124,8 +125,8 @@ public class LightboxOpenSDK {
                     params.add(new BasicNameValuePair("appSecret", _lightboxAppKey));
                     params.add(new BasicNameValuePair("installTime", Long.toString(getInstallTime(context))));
 
-                    // Null means ACCESS_WIFI_STATE is not granted. The field is then left out
-                    // rather than sent as false.
+                    // Null means ACCESS_WIFI_STATE or ACCESS_NETWORK_STATE is not granted. The field
+                    // is then left out rather than sent as false.
                     Boolean isConnectedToWifi = isConnectedToWifi(context);
                     if (isConnectedToWifi != null) {
                         params.add(new BasicNameValuePair("isConnectedToWifi", Boolean.toString(isConnectedToWifi)));
@@ -149,7 +150,7 @@ public class LightboxOpenSDK {
                     getAdvertisingId(context);
                     Log.i(TAG,"Sending... Initialization _isLimitAdTrackingEnabled = " + _isLimitAdTrackingEnabled.toString() + " _advertisingId = " + _advertisingId );
 
-                    if (!_isLimitAdTrackingEnabled && _advertisingId != null)
+                    if (!_isLimitAdTrackingEnabled && !TextUtils.isEmpty(_advertisingId))
                     {
                         /*
                         Add advertising ID if:
@@ -167,13 +168,17 @@ public class LightboxOpenSDK {
                         params.add(new BasicNameValuePair("DoNotTrack", "True"));
                     }
 
-                    // deviceUid and subscriberId are sent only with READ_PHONE_STATE granted.
-                    // Their values may still be null.
+                    // deviceUid and subscriberId are sent only with READ_PHONE_STATE granted and
+                    // where the platform lets the app read them. Their values may still be null.
                     if (hasReadPhoneState(_context)) {
                         TelephonyManager telephonyManager;
                         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                        params.add(new BasicNameValuePair("deviceUid", telephonyManager.getDeviceId()));
-                        params.add(new BasicNameValuePair("subscriberId", telephonyManager.getSubscriberId()));
+                        try {
+                            params.add(new BasicNameValuePair("deviceUid", telephonyManager.getDeviceId()));
+                            params.add(new BasicNameValuePair("subscriberId", telephonyManager.getSubscriberId()));
+                        } catch (SecurityException e) {
+                            Log.e(TAG, "Unable to read the device id with message: " + e.getMessage());
+                        }
                     }
 
                     // Consumes the stored referrer. Only the first initialize after the broadcast
@@ -230,7 +235,7 @@ public class LightboxOpenSDK {
                         params.add(new BasicNameValuePair("androidId", androidId));
 
                         getAdvertisingId(context);
-                        if (!_isLimitAdTrackingEnabled && _advertisingId != null)
+                        if (!_isLimitAdTrackingEnabled && !TextUtils.isEmpty(_advertisingId))
                         {
                             params.add(new BasicNameValuePair("advertisingId", _advertisingId));
                             params.add(new BasicNameValuePair("DoNotTrack", "False"));
@@ -303,7 +308,7 @@ public class LightboxOpenSDK {
                                 params.add(new BasicNameValuePair("androidId", androidId));
 
                                 getAdvertisingId(context);
-                                if (!_isLimitAdTrackingEnabled && _advertisingId != null) {
+                                if (!_isLimitAdTrackingEnabled && !TextUtils.isEmpty(_advertisingId)) {
                                     params.add(new BasicNameValuePair("advertisingId", _advertisingId));
                                     params.add(new BasicNameValuePair("DoNotTrack", "False"));
                                 } else {
@@ -380,7 +385,7 @@ public class LightboxOpenSDK {
                     params.add(new BasicNameValuePair("androidId", androidId));
 
                     getAdvertisingId(context);
-                    if (!_isLimitAdTrackingEnabled && _advertisingId != null) {
+                    if (!_isLimitAdTrackingEnabled && !TextUtils.isEmpty(_advertisingId)) {
                         params.add(new BasicNameValuePair("advertisingId", _advertisingId));
                         params.add(new BasicNameValuePair("DoNotTrack", "False"));
                     } else {
@@ -443,7 +448,7 @@ public class LightboxOpenSDK {
                     valuePairs.add(new BasicNameValuePair("androidId", androidId));
 
                     getAdvertisingId(context);
-                    if (!_isLimitAdTrackingEnabled && _advertisingId != null) {
+                    if (!_isLimitAdTrackingEnabled && !TextUtils.isEmpty(_advertisingId)) {
                         valuePairs.add(new BasicNameValuePair("advertisingId", _advertisingId));
                         valuePairs.add(new BasicNameValuePair("DoNotTrack", "False"));
                     } else {
@@ -479,16 +484,20 @@ public class LightboxOpenSDK {
         // Synchronous, with a new client per report, so it must run off the main thread. A non-200
         // status is only logged and not retried. I/O errors propagate to the caller's catch.
         HttpClient httpClient = new DefaultHttpClient();
-        HttpPost httpPost = new HttpPost(url);
-        httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-        HttpResponse response = httpClient.execute(httpPost);
-        Log.i(TAG, "Server Response status line: " + response.getStatusLine());
+        try {
+            HttpPost httpPost = new HttpPost(url);
+            httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+            HttpResponse response = httpClient.execute(httpPost);
+            Log.i(TAG, "Server Response status line: " + response.getStatusLine());
 
-        int responseStatusCode = response.getStatusLine().getStatusCode();
-        if (responseStatusCode == 200) {
-            Log.i(TAG, "Server success with status code: " + responseStatusCode);
-        } else {
-            Log.e(TAG, "Server error with status code: " + responseStatusCode);
+            int responseStatusCode = response.getStatusLine().getStatusCode();
+            if (responseStatusCode == 200) {
+                Log.i(TAG, "Server success with status code: " + responseStatusCode);
+            } else {
+                Log.e(TAG, "Server error with status code: " + responseStatusCode);
+            }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -530,9 +539,13 @@ public class LightboxOpenSDK {
             return null;
         }
 
-        ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        result = mWifi.isConnected();
+        try {
+            ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            result = mWifi != null && mWifi.isConnected();
+        } catch (SecurityException e) {
+            return null;
+        }
 
         return result;
     }

@@ -1,13 +1,19 @@
 package com.brariza.lightbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
@@ -88,6 +94,22 @@ public class LightboxTest {
         sdk.initialize(app, "secret-given", "ad-123");
         waitUntil(() -> !reports("secret-given").isEmpty());
         assertEquals("ad-123", reports("secret-given").get(0).fields.get("advertisingId"));
+    }
+
+    @Test
+    public void initializeIsSentWhenWifiInfoAndTheDeviceIdCannotBeRead() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        info.requestedPermissions = new String[] {Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.READ_PHONE_STATE};
+        info.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED, PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        sdk.initialize(app, "secret-restricted", "ad-3");
+        waitUntil(() -> !reports("secret-restricted").isEmpty());
+        Map<String, String> fields = reports("secret-restricted").get(0).fields;
+        assertEquals("ad-3", fields.get("advertisingId"));
+        assertEquals("false", fields.get("isConnectedToWifi"));
+        assertFalse(fields.containsKey("deviceUid"));
     }
 
     @Test
