@@ -56,8 +56,11 @@ public class FileUtils {
     public static void writeFile(String path, String content) throws IOException {
         BufferedWriter writer = new BufferedWriter(
                 new OutputStreamWriter(new FileOutputStream(path), "UTF-8"));
-        writer.write(content);
-        writer.close();
+        try {
+            writer.write(content);
+        } finally {
+            writer.close();
+        }
     }
 
     public static void renameFile(File src, File dst) throws IOException {

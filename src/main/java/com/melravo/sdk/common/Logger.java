@@ -151,7 +151,7 @@ public class Logger {
             int rem = params.length % 2;
             assertTrue(rem == 0);
             sb.append(":");
-            for (int i = 0; i < params.length; i += 2) {
+            for (int i = 0; i + 1 < params.length; i += 2) {
                 sb.append(" ").append(params[i]).append("=")
                         .append(params[i + 1]);
             }

@@ -22,7 +22,7 @@ public final class SdkConfig {
         return System.getProperty(SERVER_URL_PROPERTY);
     }
 
-    /** When false, pending events are dropped instead of sent. */
+    /** When false, pending events are kept instead of sent. */
     public static boolean isSendingAllowed() {
         return true;
     }

@@ -226,6 +226,8 @@ public class EventsSender {
                                 file.delete();
                             } else if (getEventsUrl2() == null) {
                                 continue;
+                            } else if (!SdkConfig.isSendingAllowed()) {
+                                continue;
                             } else if (!NetworkUtils.isNetworkAvailable(appContext)) {
                                 continue;
                             } else {
@@ -269,8 +271,9 @@ public class EventsSender {
         try {
             URL url = new URL(eventsUrl);
             connection = (HttpURLConnection) url.openConnection();
-            // Connect timeout of 60 s.
+            // Connect and read timeouts of 60 s.
             connection.setConnectTimeout(60000);
+            connection.setReadTimeout(60000);
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setDoOutput(true);
             // The length must be in UTF-8 bytes to match what the writer sends. For example, "é"

@@ -75,6 +75,7 @@ class IntegrationChecker {
             } catch (Throwable t) {
                 Logger.logError("Can't find network: " + network + " " + t.getMessage());
                 status = "ERR: Not found. ";
+                success = false;
             }
 
             //formatting
@@ -346,9 +347,12 @@ class IntegrationChecker {
                 try {
                     if (currentAd != null) {
                         // The old adapter is detached before it is destroyed, so its late
-                        // callbacks cannot advance the test twice.
-                        currentAd.setListener(null);
-                        currentAd.destroy();
+                        // callbacks cannot advance the test twice. It is let go first, so a
+                        // cleanup that throws is not retried by the catch below.
+                        AdNetworkAdapter oldAd = currentAd;
+                        currentAd = null;
+                        oldAd.setListener(null);
+                        oldAd.destroy();
                     }
                     if (advance()) {
                         logTestLine("Loading " + currentNetworkName());

@@ -114,6 +114,7 @@ class MediationAdLoader implements AdNetworkAdapter, Proguard.KeepMethods {
         if (provider != null) {
             provider.destroy();
         }
+        loadExecutor.shutdown();
     }
 
     public com.melravo.sdk.mediation.AdType getAdType() {

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.melravo.sdk.SdkPreferences;
 import com.melravo.sdk.common.ContextInitializer;
@@ -92,6 +93,10 @@ class MediationManager {
         MediationInstructions newInstructions;
         try {
             newInstructions = new Gson().fromJson(body, MediationInstructions.class);
+            // An empty body parses to null, and "mediationSettings": null leaves no settings.
+            if (newInstructions == null || newInstructions.getMediationSettings() == null) {
+                throw new JsonParseException("No mediation settings");
+            }
         } catch (Throwable t) {
             // Only a JSON syntax error clears the disk cache. lastBody is cleared either way, so
             // the next fetch parses again.

@@ -33,6 +33,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
+
 @SuppressWarnings({"WeakerAccess", "unused", "JavadocReference"})
 public class Pam implements Proguard.Keep {
 
@@ -102,7 +104,7 @@ public class Pam implements Proguard.Keep {
             // its status code and message instead. Any other exception propagates to the caller.
             return "{ \"data\": " + videoAdsService.getPlacementsJson(placementNames) + " }";
         } catch (VideoAdsException e) {
-            return "{ \"error\": { \"statusCode\": \"" + e.getStatusCode() + "\", \"message\": \"" + e.getMessage() + "\" }}";
+            return "{ \"error\": { \"statusCode\": \"" + e.getStatusCode() + "\", \"message\": " + JSONObject.quote(e.getMessage()) + " }}";
         }
     }
 

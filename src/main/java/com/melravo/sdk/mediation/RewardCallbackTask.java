@@ -65,10 +65,11 @@ class RewardCallbackTask extends AsyncTask<RewardCallbackTask.RewardCallbackPara
         Backoff backoff = new Backoff(1, 5);
         boolean success = false;
         for (int i = 0; i < 8; i++) {
+            HttpURLConnection urlConnection = null;
             try {
                 Logger.logDebug("Notifying server rewarded callback");
                 URL url = new URL(finalUrl);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setReadTimeout(15000); // milliseconds
                 urlConnection.setConnectTimeout(15000);
                 urlConnection.setRequestMethod("POST");
@@ -91,6 +92,10 @@ class RewardCallbackTask extends AsyncTask<RewardCallbackTask.RewardCallbackPara
                 }
             } catch (IOException e) {
                 Logger.logWarning("Error notifying server of reward: " + postData, e);
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             backoff.increaseDelay();
             ThreadUtils.sleep(backoff.getRemainingTime());

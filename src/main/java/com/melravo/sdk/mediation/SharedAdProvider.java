@@ -140,15 +140,22 @@ class SharedAdProvider {
 
     @UiThread
     void show(Context context, String holderId) {
-        // Only a LOADED ad can be shown. The failure goes to every holder currently accepting
-        // ON_FAILED_TO_SHOW.
+        // Only a LOADED ad can be shown. The failure goes to the calling holder, not to one that
+        // is showing.
+        final ListenerHolder currentHolder = holders.get(holderId);
         if (state != State.LOADED) {
             Logger.logDebug(holderId + ": Show called, but AdProvider not loaded. " + unit + " caller: " +
                     holderId + " . Aborting show.");
-            notifyHolders(NotificationType.ON_FAILED_TO_SHOW);
+            if (currentHolder != null) {
+                AndroidUtils.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentHolder.getListener().onFailedToShow(AdError.SHOW_FAILED);
+                    }
+                });
+            }
             return;
         }
-        ListenerHolder currentHolder = holders.get(holderId);
         if (currentHolder == null) {
             ErrorReporter.getInstance().reportException(HandledExceptionKeys.ILLEGAL_STATE,
                     new IllegalStateException("could not find holder for holderId: " + holderId));

@@ -229,7 +229,8 @@ class WaterfallAdProvider implements AdNetworkAdapter, Proguard.KeepMethods {
 
         @Override
         public void onRewardedVideoCompleted(final Reward mediatorRequestedReward) {
-            final Reward vendorReward = WaterfallAdProvider.this.reward;
+            // The configured reward wins; a rule without one passes on the network's reward.
+            final Reward vendorReward = WaterfallAdProvider.this.reward != null ? WaterfallAdProvider.this.reward : mediatorRequestedReward;
 
             if (notifyServer) {
                 RewardCallbackTask.execute(

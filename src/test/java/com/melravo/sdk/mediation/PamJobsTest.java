@@ -80,6 +80,17 @@ public class PamJobsTest {
     }
 
     @Test
+    public void aSecondPlacementOnTheShowingAdHearsItsOwnShowFailure() throws Exception {
+        loadAndWait(AdType.INTERSTITIAL, "Shared One", "onLoaded Shared One INTERSTITIAL AdmobInterstitialProvider");
+        loadAndWait(AdType.INTERSTITIAL, "Shared Two", "onLoaded Shared Two INTERSTITIAL AdmobInterstitialProvider");
+        Pam.showInterstitial("Shared One");
+        Pam.showInterstitial("Shared Two");
+        Ads.waitUntil("the second show's failure", () -> recorder.has("onFailedToShow Shared Two INTERSTITIAL SHOW_FAILED"));
+        assertTrue(recorder.calls.toString(), recorder.has("onOpened Shared One INTERSTITIAL"));
+        assertTrue(recorder.calls.toString(), !recorder.has("onFailedToShow Shared One INTERSTITIAL SHOW_FAILED"));
+    }
+
+    @Test
     public void rewardedVideoOnDefaultPlacementRewardsAndCallsTheRewardServer() throws Exception {
         Pam.setServerCallbackData("order=42");
         loadAndWait(AdType.REWARDED_VIDEO, " ", "onLoaded Default Rewarded REWARDED_VIDEO UnityFullScreenAd");
@@ -94,6 +105,14 @@ public class PamJobsTest {
         assertEquals("Default Rewarded", form.get("pn"));
         assertEquals("UNITY", form.get("nt"));
         assertEquals("app-1", form.get("appId"));
+    }
+
+    @Test
+    public void aRewardRuleWithoutARewardPassesOnTheNetworksReward() throws Exception {
+        loadAndWait(AdType.REWARDED_VIDEO, "Unrewarded", "onLoaded Unrewarded REWARDED_VIDEO UnityFullScreenAd");
+        Pam.showRewardedVideo("Unrewarded");
+        Ads.waitUntil("reward", () -> recorder.has("onRewardedVideoCompleted Unrewarded :"));
+        Ads.waitUntil("reward callback", () -> server.requestsTo("/reward").stream().anyMatch(request -> "Unrewarded".equals(request.formFields().get("pn"))));
     }
 
     @Test

@@ -250,6 +250,7 @@ public class AdmobInterstitialProvider extends AdListener implements AdNetworkAd
 
     @Override
     public void destroy() {
+        expirationTimer.cancelExpiration();
     }
 
     /**

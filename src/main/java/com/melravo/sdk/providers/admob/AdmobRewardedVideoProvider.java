@@ -327,5 +327,6 @@ public class AdmobRewardedVideoProvider implements AdNetworkAdapter, Proguard.Ke
 
     @Override
     public void destroy() {
+        expirationTimer.cancelExpiration();
     }
 }

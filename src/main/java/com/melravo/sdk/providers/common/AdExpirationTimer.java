@@ -15,6 +15,7 @@ public class AdExpirationTimer {
 
     private final long expirationMillis;
     private TimerTask timerTask;
+    private Timer expirationTimer;
 
     public AdExpirationTimer(long expirationMillis) {
         this.expirationMillis = expirationMillis;
@@ -28,14 +29,17 @@ public class AdExpirationTimer {
 
         // Only the most recent task is kept, so cancelExpiration stops only the latest schedule.
         this.timerTask = new ExpirationTask(adName, listener);
-        // Each call starts a new Timer with its own named thread.
-        Timer expirationTimer = new Timer(adName + " ad_expiration");
-        expirationTimer.schedule(this.timerTask, expirationMillis);
+        // Each call starts a new Timer with its own named thread, which cancelExpiration ends.
+        this.expirationTimer = new Timer(adName + " ad_expiration");
+        this.expirationTimer.schedule(this.timerTask, expirationMillis);
     }
 
     public void cancelExpiration() {
         if (this.timerTask != null) {
             this.timerTask.cancel();
+        }
+        if (this.expirationTimer != null) {
+            this.expirationTimer.cancel();
         }
     }
 

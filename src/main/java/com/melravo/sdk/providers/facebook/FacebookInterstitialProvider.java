@@ -86,6 +86,7 @@ public class FacebookInterstitialProvider implements AdNetworkAdapter, Interstit
                 interstitialAd.destroy();
             }
             loadTimeout.cancel();
+            expirationTimer.cancelExpiration();
         } catch (Throwable e) {
             ErrorReporter.getInstance().reportException(HandledExceptionKeys.FAILED_DESTROYING_ADD, e);
         }

@@ -94,6 +94,7 @@ public class FacebookRewardedVideoProvider implements AdNetworkAdapter, Rewarded
                 rewardedVideoAd.destroy();
             }
             loadTimeout.cancel();
+            expirationTimer.cancelExpiration();
         } catch (Throwable e) {
             ErrorReporter.getInstance().reportException(HandledExceptionKeys.FAILED_DESTROYING_ADD, e);
         }

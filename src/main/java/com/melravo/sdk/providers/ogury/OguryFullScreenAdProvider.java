@@ -451,7 +451,7 @@ public class OguryFullScreenAdProvider implements AdNetworkAdapter, OguryInterst
 	@Override
 	public void destroy()
 	{
-		// nothing to be done
+		expirationTracker.cancelExpiration();
 	}
 
 	public String name()
