@@ -654,7 +654,7 @@ public class MelrerelManager {
         		// The AIR build ignores soundResource and always plays the fixed raw file.
         		if (isAirVersion) {
                     // AIR version uses a fixed sound file
-        			path = Uri.parse("android.resource://" + getContext().getPackageName() + "/raw/appoxeesound.wav");
+        			path = Uri.parse("android.resource://" + getContext().getPackageName() + "/raw/appoxeesound");
 				}
         		else {
         			path = Uri.parse("android.resource://" + getContext().getPackageName() + "/raw/" + soundResource);
@@ -778,7 +778,7 @@ public class MelrerelManager {
 
     		if (isAirVersion) {
                 // AIR version uses a fixed sound file
-    			path = Uri.parse("android.resource://" + getContext().getPackageName() + "/raw/appoxeesound.wav");
+    			path = Uri.parse("android.resource://" + getContext().getPackageName() + "/raw/appoxeesound");
     			// The AIR build adds the default sound flag as well as the fixed raw sound URI.
     			notification.defaults |= Notification.DEFAULT_SOUND;
     			notification.sound = path;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.melrerel.asyncs.ReportApplicationActiveAsync;
 import com.melrerel.connection.MelrerelClient;
 
 import org.json.JSONObject;
@@ -31,6 +32,7 @@ public class PushMistakesTest {
         server = Push.startServer();
         MelrerelManager.setmContext(RuntimeEnvironment.getApplication());
         assertNull(new MelrerelClient().getApplicationConfiguration_V3());
+        assertNull(new ReportApplicationActiveAsync().execute().get());
         assertTrue(server.requests.isEmpty());
         server.close();
 

@@ -72,10 +72,11 @@ public class PushNotificationTest {
 
         MelrerelManager.setConfiguration("soundEnabled", false);
         MelrerelManager.setConfiguration("vibrateEnabled", false);
-        MelrerelManager.SendNotification(78, "Rewards", "Daily bonus", "You have {coins-comma} coins", "chime", new Intent().setClass(context, JalneDor.class).putExtra("p", "78"));
+        MelrerelManager.setConfiguration("gems", "2500");
+        MelrerelManager.SendNotification(78, "Rewards", "Daily bonus", "You have {coins-comma} coins and {gems-comma} gems", "chime", new Intent().setClass(context, JalneDor.class).putExtra("p", "78"));
         Notification plain = shadowOf(notifications()).getNotification(78);
         assertEquals("Daily bonus", plain.tickerText.toString());
-        assertEquals("You have 1,500 coins", plain.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("You have 1,500 coins and 2,500 gems", plain.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue((plain.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         assertEquals(0, plain.defaults & Notification.DEFAULT_VIBRATE);
         assertEquals(null, plain.sound);

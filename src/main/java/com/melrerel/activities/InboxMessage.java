@@ -619,8 +619,8 @@ public class InboxMessage extends MelrerelBaseActivity implements OnTaskComplete
 
 
 	public void close(View v) {
-		// Order matters: a configured no-inbox mode wins over fromInbox. With no default class set
-		// it just finishes.
+		// Order matters: a configured no-inbox mode wins over fromInbox. Outside the inbox, with no
+		// default class set it just finishes.
 		if (Configuration.GetAppNoInbox() && Configuration.GetAppDefaultActivityClass() != null) {
 			Utils.Debug("InboxMessage: closing, NoInbox is true and default no inbox class exist");
 			Utils.Debug("InboxMessage: openning "+Configuration.GetAppDefaultActivityClass());
@@ -640,6 +640,9 @@ public class InboxMessage extends MelrerelBaseActivity implements OnTaskComplete
 			backIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(backIntent);
 		
+		} else if (Configuration.GetAppDefaultActivityClass() == null) {
+			Utils.Debug("InboxMessage close: closing, Inbox was not in background and no default class, so closing");
+			finish();
 		} else {
 			Utils.Debug("InboxMessage close: closing, Inbox was not in background");
 			Intent backIntent = new Intent();
@@ -662,10 +665,11 @@ public class InboxMessage extends MelrerelBaseActivity implements OnTaskComplete
 
 		String result=null;
 		InputStream is=null;
+		HttpClient httpclient = null;
 
 		try{
 
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(url);
 
 			HttpResponse response = httpclient.execute(httppost);
@@ -688,6 +692,10 @@ public class InboxMessage extends MelrerelBaseActivity implements OnTaskComplete
 			// Any network or read failure returns null, and so does a body that is not a JSON
 			// object.
 			return null;
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		JSONObject Json = null;
 		try {

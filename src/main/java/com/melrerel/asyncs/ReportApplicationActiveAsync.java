@@ -48,7 +48,7 @@ public class ReportApplicationActiveAsync extends
 		}
 		catch(Exception e) {
 			e.printStackTrace();
-			throw new MelrerelActivationException("Couldn't perform ReportApplicationActive(), Reason : " + e.getMessage());
+			Utils.Error("Couldn't perform ReportApplicationActive(), Reason : " + e.getMessage());
 		}
 		
 

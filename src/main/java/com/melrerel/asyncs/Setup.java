@@ -95,7 +95,7 @@ public class Setup extends AsyncTask<Void, Void, Boolean>{
 
 					Utils.Debug("registerInBackground() : GCM REG_ID: " + regId);
 					// If no such regId is found, register for one.
-					if (regId.equals("") && (MelrerelManager.getSenderId() !=null && MelrerelManager.getSenderId() !="")) {
+					if (regId.equals("") && (MelrerelManager.getSenderId() !=null && !MelrerelManager.getSenderId().equals(""))) {
 
 						// Try to register on GCM
 						try {
@@ -111,7 +111,7 @@ public class Setup extends AsyncTask<Void, Void, Boolean>{
 						}
 						catch (Exception e) {
 
-							e.getMessage();
+							Utils.Error("registerInBackground() : GCM registration failed : " + e.getMessage());
 						}
 
 					} else {

@@ -113,6 +113,7 @@ public abstract class JSONServerClient {
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			
 			String result = br.readLine();
+			EntityUtils.consume(response.getEntity());
 			if(result == null){
 				Utils.Debug("JSONServerClient.call empty response!");
 				return null;
@@ -197,6 +198,7 @@ public abstract class JSONServerClient {
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 						
 			String result = br.readLine();
+			EntityUtils.consume(response.getEntity());
 			if(result == null){
 				Utils.Debug("Melrerel Server Response Empty!");
 				return null;

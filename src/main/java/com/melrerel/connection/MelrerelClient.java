@@ -519,7 +519,7 @@ public class MelrerelClient extends JSONServerClient {
 								isLong = false;
 							}
 
-							if ( isLong && ( lastMessage.getId() == Long.parseLong( lastMessageID ) ) ) {
+							if ( isLong && lastMessage != null && ( lastMessage.getId() == Long.parseLong( lastMessageID ) ) ) {
 								Utils.Debug( "getDeviceMessages_V3 Nothing new in messages array" );
 							}
 							else {

@@ -49,7 +49,7 @@ public class Utils {
 
 	public static void DebugException(Exception e) {
 		if (MelrerelManager.isDebug()) {
-			Log.e("Melrerel", e.getMessage());
+			Log.e("Melrerel", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -183,7 +183,7 @@ public class Utils {
 		formatter.parse(value, pos);
 		// True only when the locale parser consumes the whole string; "12abc" stops at index 2 of
 		// 5 and returns false.
-		return value.length() == pos.getIndex();
+		return value.length() > 0 && value.length() == pos.getIndex();
 	}
 
 	public static String checkForDynamicText(String aPushParam) {
@@ -225,7 +225,7 @@ public class Utils {
 				String type = resArray[1];
 
 				Debug("DynamicText: Field = " + field + ", type=" + type);
-				String resFromDefalut = resultDEfaults.getString(field);
+				String resFromDefalut = resultDEfaults != null ? resultDEfaults.optString(field, null) : null;
 				// A stored preference for the field takes precedence over the value from the
 				// "default_values" JSON.
 				String resFromJSON = MelrerelManager.getSharedPreferences().getString(field,

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.melrerel.Configuration;
 import com.melrerel.MelrerelManager;
 import com.melrerel.Push;
 import com.melravo.caesarscasino.JalneDor;
@@ -49,5 +50,9 @@ public class InboxMistakesTest {
 
         forwarding.close(null);
         assertEquals(JalneDor.class.getName(), shadowOf(forwarding).getNextStartedActivity().getComponent().getClassName());
+        Configuration.SetAppNoInbox(false);
+        Configuration.SetAppDefaultActivityClass(null);
+        forwarding.close(null);
+        assertTrue(forwarding.isFinishing());
     }
 }
