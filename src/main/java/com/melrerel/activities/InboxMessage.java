@@ -144,14 +144,14 @@ public class InboxMessage extends MelrerelBaseActivity implements OnTaskComplete
 
 				@Override
 				public boolean shouldOverrideUrlLoading (WebView view, String url){
-					// Hidden until onPageFinished makes it visible again, so a half-loaded page is
-					// not shown.
-					webView.setVisibility(View.INVISIBLE);
 					if (url.startsWith(MARKET_URL)) { //Trying To open a playStore link
 						loadMarketUrl(url);
 						return true;	
 					}
 					else	{
+						// Hidden until onPageFinished makes it visible again, so a half-loaded page is
+						// not shown. A store link loads no page here, so it leaves the view shown.
+						webView.setVisibility(View.INVISIBLE);
 						webView.loadUrl(url);
 						return false;
 					}

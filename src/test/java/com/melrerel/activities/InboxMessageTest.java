@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.melrerel.MelrerelManager;
@@ -78,5 +79,10 @@ public class InboxMessageTest {
         assertEquals("12", MelrerelManager.getSharedPreferences().getString("latestMessageID", null));
         assertTrue(updates.get() >= 1);
         assertTrue(shadowOf(notifications).getNotification(12) == null);
+
+        String store = "market://details?id=com.example.game";
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, store));
+        assertEquals(store, shadowOf(screen).getNextStartedActivity().getDataString());
+        assertEquals(View.VISIBLE, page.getVisibility());
     }
 }
