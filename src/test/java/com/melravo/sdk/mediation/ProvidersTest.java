@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -107,6 +108,16 @@ public class ProvidersTest {
         return names;
     }
 
+    private void waitForEvents(String what, String unitId, Collection<String> expected) throws InterruptedException {
+        Ads.waitUntil(what, () -> {
+            try {
+                return events(unitId).containsAll(expected);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
     private void loadAndShow(AdNetworkAdapter adapter, String unitId, String name, boolean rewarded) throws Exception {
         adapter.load(activity);
         Ads.waitUntil(name + " loaded", () -> calls.list.contains("onLoaded " + name));
@@ -118,13 +129,7 @@ public class ProvidersTest {
         assertEquals(shown.toString(), rewarded, shown.contains("onRewardedVideoCompleted"));
         List<String> expected = new ArrayList<>(List.of("LC", "OL", "SC", "OO", "OI", "OC"));
         if (rewarded) expected.add("ORC");
-        Ads.waitUntil(name + " events", () -> {
-            try {
-                return events(unitId).containsAll(expected);
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForEvents(name + " events", unitId, expected);
     }
 
     @Test
@@ -209,13 +214,7 @@ public class ProvidersTest {
         com.unity3d.ads.UnityAds.nextLoadFails = true;
         showing.showAd(activity);
         Ads.waitUntil("the show failure", () -> calls.list.contains("onFailedToShow SHOW_FAILED"));
-        Ads.waitUntil("the OFS event", () -> {
-            try {
-                return events("un:shown").contains("OFS");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForEvents("the OFS event", "un:shown", List.of("OFS"));
         assertEquals(List.of("onLoaded UnityFullScreenAd"), otherCalls.list);
     }
 
@@ -259,13 +258,7 @@ public class ProvidersTest {
         adapter(AdNetworkType.OGURY, AdType.INTERSTITIAL, "og-slow", "{\"loadAdTimeoutSeconds\": 0}").load(activity);
         Thread.sleep(200); // lets the timer fire before the looper runs the network's answer
         Ads.waitUntil("the timeout", () -> calls.list.contains("onFailedToLoad TIMEOUT"));
-        Ads.waitUntil("the late answer", () -> {
-            try {
-                return events("og-slow").contains("OF");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForEvents("the late answer", "og-slow", List.of("OF"));
         assertEquals(List.of("onFailedToLoad TIMEOUT"), calls.list);
     }
 
