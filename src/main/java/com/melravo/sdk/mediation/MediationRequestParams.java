@@ -48,7 +48,7 @@ class MediationRequestParams {
         if (ad_id != null) {
             // Skipped when there is no ID. Example: a hash of 1234567 gives bucket 34567, the same
             // on every call for the same ID.
-            result.put("userBucket", (int)Math.abs(ad_id.hashCode()) % 100000);
+            result.put("userBucket", Math.abs(ad_id.hashCode()) % 100000);
         }
         result.put("connectionType", NetworkUtils.getConnectionType(context));
         long installTime = SdkPreferences.getInstance(context).getInstallTime();

@@ -66,7 +66,7 @@ public class ExchangeRate {
 			pricePointsAmount = _oneReward.getOneRewardResponseData().getExchangeRate().getStatusPoints().getRates().size();
 			
 			for(int i=0;i<pricePointsAmount;i++){
-				PricePointModel pricePoint = (PricePointModel) _oneReward.getOneRewardResponseData().getExchangeRate().getStatusPoints().getRates().get(i);
+				PricePointModel pricePoint = _oneReward.getOneRewardResponseData().getExchangeRate().getStatusPoints().getRates().get(i);
 				// The first rate whose bounds contain the amount wins, and the last rate is used
 				// when none does. Example: bonus 0.5, base rate 10, amount 2.00, promotion sum 0.2
 				// gives round(10*2*1.5*1.2) = 36.
@@ -104,7 +104,7 @@ public class ExchangeRate {
 			finalRewardCreditsValue = bonusMultiplier;
 			pricePointsAmount = _oneReward.getOneRewardResponseData().getExchangeRate().getRewardCredits().getRates().size();
 			for(int i=0;i<pricePointsAmount;i++){
-				PricePointModel pricePoint = (PricePointModel) _oneReward.getOneRewardResponseData().getExchangeRate().getRewardCredits().getRates().get(i);
+				PricePointModel pricePoint = _oneReward.getOneRewardResponseData().getExchangeRate().getRewardCredits().getRates().get(i);
 				// Same selection rule as for status points: the first matching range, else the
 				// last rate.
 				if (isPriceInBounds(amount, pricePoint.getLowerBound(), pricePoint.getUpperBound()) || (i == pricePointsAmount-1)){
