@@ -61,7 +61,7 @@ public class ErrorReporter {
 
         // The event key falls back from the given key to the exception class name, then to
         // "unknown".
-        EventsSender.getInstance().enqueue(new EventsSender.Event2("E",
+        EventsSender.getInstance().enqueue(new EventsSender.Event("E",
                 "exk", key != null ? key.name() : (ex != null) ? ex.getClass().getName() : "unknown",
                 "ext", Thread.currentThread().getName(),
                 "exmsg", message,

@@ -66,7 +66,7 @@ public class DelegatingAdListenerWithEventSending extends DelegatingAdListener {
      * them, so it overrides pairs with the same key. It must not be null.
      */
     protected void sendEvent(String name, String... keyValuePairs) {
-        EventsSender.Event2 event = new EventsSender.Event2(name, extraParams, keyValuePairs);
+        EventsSender.Event event = new EventsSender.Event(name, extraParams, keyValuePairs);
         EventsSender.getInstance().enqueue(event);
     }
     @Override

@@ -54,7 +54,7 @@ public class EventsSender {
      */
     private static final EventsSender INSTANCE = new EventsSender();
     private Gson gson = new Gson();
-    BlockingQueue<Event2> eventQueue = new LinkedBlockingDeque<>();
+    BlockingQueue<Event> eventQueue = new LinkedBlockingDeque<>();
     private Timer sendTimer = new Timer();
     private Timer pendingTimer = new Timer();
 
@@ -77,7 +77,7 @@ public class EventsSender {
         }, new Date(System.currentTimeMillis() + 8000L), 8000L);
     }
 
-    private List<String> getCrossSegments2() {
+    private List<String> getCrossSegments() {
         // Any failure yields null, and events are then written without "ecs".
         try {
             return MediationManager.getInstance().fetchInstructions().getCrossSegments();
@@ -86,7 +86,7 @@ public class EventsSender {
         }
     }
 
-    private List<String> getExternalMediationSegments2() {
+    private List<String> getExternalMediationSegments() {
         try {
             return MediationManager.getInstance().fetchInstructions().getExternalMediationSegments();
         } catch (Throwable e) {
@@ -101,7 +101,7 @@ public class EventsSender {
     /**
      * Adds the common device and app fields to the event and queues it for sending.
      */
-    public void enqueue(Event2 eventMap) {
+    public void enqueue(Event eventMap) {
         // These keys are set by the SDK (here or at flush time) and must not come from callers.
         // appContext must be attached before the first enqueue.
         Logger.assertTrueWithMessage(appContext != null && !eventMap.hasParam("v") && !eventMap.hasParam("ts") && !eventMap.hasParam("event_category") && !eventMap.hasParam("pi") && !eventMap.hasParam("u") && !eventMap.hasParam("eu") && !eventMap.hasParam("sid"),
@@ -120,7 +120,7 @@ public class EventsSender {
     /**
      * Adds the common device and app fields to the event.
      */
-    private void addDeviceInfo(Event2 event) {
+    private void addDeviceInfo(Event event) {
         event.putParam("dp", "ANDROID");
         event.putParam("osv", Build.VERSION.SDK_INT);
         event.putParam("pv", Pam.getPamSdkVersion());
@@ -156,8 +156,8 @@ public class EventsSender {
         @Override
         public void run() {
             try {
-                List<Event2> events = new ArrayList<>();
-                Event2 current;
+                List<Event> events = new ArrayList<>();
+                Event current;
                 // Drains what is queued now. Events offered afterwards wait for the next tick.
                 while ((current = eventQueue.poll()) != null) {
                     events.add(current);
@@ -166,10 +166,10 @@ public class EventsSender {
                     // "u", "ecs" and "ems" are read once per flush, so events take the values
                     // current at flush time, not at enqueue time.
                     String gdprUserId = ContextInitializer.getUserId();
-                    List<String> crossSegments = getCrossSegments2();
-                    List<String> externalMediationSegments = getExternalMediationSegments2();
+                    List<String> crossSegments = getCrossSegments();
+                    List<String> externalMediationSegments = getExternalMediationSegments();
                     final StringBuilder builder = new StringBuilder("[");
-                    for (Event2 pamEvent : events) {
+                    for (Event pamEvent : events) {
                         pamEvent.putParam("u", gdprUserId);
                         if (crossSegments != null && crossSegments.size() > 0) {
                             pamEvent.putParam("ecs", TextUtils.join(",", crossSegments));
@@ -224,7 +224,7 @@ public class EventsSender {
                             if ((System.currentTimeMillis() - file.lastModified()) > TimeUnit.DAYS.toMillis(7)) {
                                 Logger.logDebug("Deleting stale file: " + file.getName());
                                 file.delete();
-                            } else if (getEventsUrl2() == null) {
+                            } else if (getEventsUrl() == null) {
                                 continue;
                             } else if (!SdkConfig.isSendingAllowed()) {
                                 continue;
@@ -257,7 +257,7 @@ public class EventsSender {
 
     @WorkerThread
     private void postEvents(String jsonToPost) throws IOException {
-        String eventsUrl = getEventsUrl2();
+        String eventsUrl = getEventsUrl();
         if (eventsUrl == null) {
             return;
         }
@@ -312,20 +312,20 @@ public class EventsSender {
 
     }
 
-    public static class Event2 {
+    public static class Event {
         private HashMap<String, Object> params = new HashMap<>();
 
         /**
          * Order: "en", then the pairs, then extraParams. A later source overwrites earlier keys,
          * including "en".
          */
-        public Event2(String eventName, Map<String, Object> extraParams, Object... keyValuePairs) {
+        public Event(String eventName, Map<String, Object> extraParams, Object... keyValuePairs) {
             putParam("en", eventName);
             params.putAll(toMap(keyValuePairs));
             params.putAll(extraParams);
         }
 
-        public Event2(String eventName, Object... keyValuePairs) {
+        public Event(String eventName, Object... keyValuePairs) {
             putParam("en", eventName);
             params.putAll(toMap(keyValuePairs));
         }
@@ -386,7 +386,7 @@ public class EventsSender {
     }
 
     @Nullable
-    private String getEventsUrl2() {
+    private String getEventsUrl() {
         try {
             return MediationManager.getInstance().fetchInstructions().getEventsUrl();
         } catch (Throwable e) {

@@ -90,7 +90,7 @@ class FullScreenAdHolder implements Proguard.KeepMethods {
                 "ip", ipFlag
         ));
         eventParams.addAll(Arrays.asList(extraParams));
-        EventsSender.getInstance().enqueue(new EventsSender.Event2(eventName, eventParams.toArray(new Object[0])));
+        EventsSender.getInstance().enqueue(new EventsSender.Event(eventName, eventParams.toArray(new Object[0])));
     }
 
     private void setStateToLoaded() {

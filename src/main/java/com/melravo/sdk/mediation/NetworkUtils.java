@@ -22,19 +22,19 @@ class NetworkUtils {
         return connection;
     }
 
-    private static NetworkInfo getActiveNetworkInfo2(Context context){
+    private static NetworkInfo getActiveNetworkInfo(Context context){
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Returns null when there is no active network; every caller checks for it.
         return connectivityManager.getActiveNetworkInfo();
     }
 
     private static boolean isMobileConnected(Context context){
-        NetworkInfo info = getActiveNetworkInfo2(context);
+        NetworkInfo info = getActiveNetworkInfo(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 
     private static boolean isWifiConnected(Context context){
-        NetworkInfo info = getActiveNetworkInfo2(context);
+        NetworkInfo info = getActiveNetworkInfo(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
@@ -44,7 +44,7 @@ class NetworkUtils {
      */
     static boolean isNetworkAvailable(Context context){
         try {
-            NetworkInfo activeNetworkInfo = getActiveNetworkInfo2(context);
+            NetworkInfo activeNetworkInfo = getActiveNetworkInfo(context);
             return activeNetworkInfo != null && activeNetworkInfo.isConnected();
         } catch (Throwable t) {
             ErrorReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);

@@ -174,7 +174,7 @@ public class Pam implements Proguard.Keep {
             errorReporter.recordTrace("SDK_version", String.valueOf(getPamSdkVersion()));
             errorReporter.recordTrace("MI_version", String.valueOf(9));
             MediationManager.getInstance().init(applicationContext);
-            EventsSender.getInstance().enqueue(new EventsSender.Event2("AI", "pc", getPrivacyConsent(applicationContext).name()));
+            EventsSender.getInstance().enqueue(new EventsSender.Event("AI", "pc", getPrivacyConsent(applicationContext).name()));
             // Comes last because the background task fetches instructions through the
             // MediationManager initialized above.
             internalStartPreloading(context);

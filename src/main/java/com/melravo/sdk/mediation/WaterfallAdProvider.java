@@ -93,7 +93,7 @@ class WaterfallAdProvider implements AdNetworkAdapter, Proguard.KeepMethods {
                 "at", adType.getShortId()));
 
         params.addAll(Arrays.asList(parameters));
-        EventsSender.getInstance().enqueue(new EventsSender.Event2(name, params.toArray(new Object[0])));
+        EventsSender.getInstance().enqueue(new EventsSender.Event(name, params.toArray(new Object[0])));
     }
 
     private void sendFailToShowEvent(String message) {

@@ -52,7 +52,7 @@ public class AdEventReporter {
         p.addAll(Arrays.asList(other));
 
         EventsSender.getInstance().enqueue(
-                new EventsSender.Event2(eventId, p.toArray(new Object[]{})));
+                new EventsSender.Event(eventId, p.toArray(new Object[]{})));
     }
 
 
