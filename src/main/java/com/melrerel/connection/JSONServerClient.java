@@ -122,8 +122,7 @@ public abstract class JSONServerClient {
 
 			
 			try {
-				JSONObject o = new JSONObject(result);
-				return o;
+				return new JSONObject(result);
 			} catch (JSONException e) {
 				Utils.Debug("JSONException : "+e.toString());
 				Utils.DebugException(e);
@@ -206,8 +205,7 @@ public abstract class JSONServerClient {
 			Utils.Debug("Melrerel Server Response: " + result);
 			
 			try {
-				JSONObject o = new JSONObject(result); 
-				return o;
+				return new JSONObject(result);
 			} catch (JSONException e) {
 				Utils.Log("Melrerel couldn't create JSON from Payload, Reason : "
 						+ e.toString());

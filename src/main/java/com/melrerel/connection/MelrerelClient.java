@@ -1266,7 +1266,6 @@ public class MelrerelClient extends JSONServerClient {
 		Utils.Debug( "getInterstital Params: " + params.toString() );
 		JSONObject response = call_V3( params );
 		boolean result = checkResponse_V3( response );
-		JSONObject finalResponse = null;
 
 		if ( result ) {
 			Utils.Debug( "getInterstital : Success from Melrerel Server" );
@@ -1274,8 +1273,7 @@ public class MelrerelClient extends JSONServerClient {
 			try {
 				// Returns payload.interstitial on success. A missing object or failed call returns
 				// null.
-				finalResponse = response.getJSONObject( "payload" ).getJSONObject( "interstitial" );
-				return finalResponse;
+				return response.getJSONObject( "payload" ).getJSONObject( "interstitial" );
 
 			} catch ( Exception e ) {
 				Utils.Debug( "getInterstital : response empty" );

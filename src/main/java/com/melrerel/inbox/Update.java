@@ -21,8 +21,7 @@ public class Update extends AsyncTask<String, Void, Integer> {
 	@Override
 	protected Integer doInBackground(String... params) {
 		// params[0] is the last known message id. The result is the count of fetched messages.
-		int returnValue = LoadDeviceMessages_V3(params[0]);
-		return returnValue;
+		return LoadDeviceMessages_V3(params[0]);
 	}
 	
 	@Override
