@@ -195,7 +195,7 @@ public class AppLovinInterstitialProvider implements AdNetworkAdapter,
     }
 
     @Override
-    public void failedToReceiveAd(int i) {
+    public void failedToReceiveAd(int errorCode) {
         try {
             Logger.logEnter();
             if (timeoutHelper.cancel() == TimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
@@ -204,7 +204,7 @@ public class AppLovinInterstitialProvider implements AdNetworkAdapter,
             // A failed load discards any ad kept from an earlier load.
             ad = null;
             // Codes the helper does not list become UNKNOWN.
-            final AdError error = AppLovinSdkHelper.toAdError(i);
+            final AdError error = AppLovinSdkHelper.toAdError(errorCode);
             eventTracker.sendEvent("OF", "re", error.name());
             if (listener != null) {
                 AndroidUtils.runOnMainThread(new Runnable() {

@@ -184,14 +184,14 @@ public class AppLovinRewardedVideoProvider implements AdNetworkAdapter,
     }
 
     @Override
-    public void failedToReceiveAd(int i) {
+    public void failedToReceiveAd(int errorCode) {
         try {
             Logger.logEnter();
             if (timeoutHelper.cancel() == TimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
                 return;
             }
             // Codes the helper does not list become UNKNOWN.
-            final AdError error = AppLovinSdkHelper.toAdError(i);
+            final AdError error = AppLovinSdkHelper.toAdError(errorCode);
             eventTracker.sendEvent("OF", "re", error.name());
             if (listener != null) {
                 AndroidUtils.runOnMainThread(new Runnable() {

@@ -43,10 +43,10 @@ public class AppLovinSdkHelper {
                 // In test mode the device's advertising id is registered as a test device
                 ContextInitializer.requestAdvertisingId(new ContextInitializer.AdvertisingIdListener() {
                     @Override
-                    public void onAdvertisingIdReady(@NonNull String s) {
+                    public void onAdvertisingIdReady(@NonNull String userAdvertisingId) {
                         // Runs whenever the callback fires, which may be after initialize has
                         // returned.
-                        sdk.getSettings().setTestDeviceAdvertisingIds(Arrays.asList(s));
+                        sdk.getSettings().setTestDeviceAdvertisingIds(Arrays.asList(userAdvertisingId));
                     }
                 });
             }

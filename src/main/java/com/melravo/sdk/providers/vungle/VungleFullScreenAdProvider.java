@@ -113,9 +113,9 @@ public class VungleFullScreenAdProvider implements AdNetworkAdapter, Proguard.Ke
             timeout.startTimeout(listener);
             Vungle.loadAd(placementId, new LoadAdCallback() {
                 @Override
-                public void onAdLoad(String s) {
+                public void onAdLoad(String placementReferenceId) {
                     try {
-                        Logger.logEnter(s);
+                        Logger.logEnter(placementReferenceId);
                         // If the timeout already fired it has reported the failure, so a late load
                         // is dropped to avoid a second outcome.
                         if (timeout.cancel() == TimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
@@ -128,9 +128,9 @@ public class VungleFullScreenAdProvider implements AdNetworkAdapter, Proguard.Ke
                 }
 
                 @Override
-                public void onError(String s, VungleException e) {
+                public void onError(String placementReferenceId, VungleException e) {
                     try {
-                        Logger.logEnter(s + ": " + e.getLocalizedMessage() + e.getExceptionCode());
+                        Logger.logEnter(placementReferenceId + ": " + e.getLocalizedMessage() + e.getExceptionCode());
                         if (timeout.cancel() == TimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
                             return;
                         }
@@ -340,7 +340,7 @@ public class VungleFullScreenAdProvider implements AdNetworkAdapter, Proguard.Ke
                 }
 
                 @Override
-                public void onAutoCacheAdAvailable(String s) {
+                public void onAutoCacheAdAvailable(String placementReferenceId) {
 
                 }
             }, vungleSettings);
@@ -399,7 +399,7 @@ public class VungleFullScreenAdProvider implements AdNetworkAdapter, Proguard.Ke
                     }
 
                     @Override
-                    public void onAdStart(String s) {
+                    public void onAdStart(String placementReferenceId) {
                         Logger.logEnter();
                         notifyAdStart();
                     }
@@ -420,13 +420,13 @@ public class VungleFullScreenAdProvider implements AdNetworkAdapter, Proguard.Ke
                     }
 
                     @Override
-                    public void onAdViewed(String s) {
+                    public void onAdViewed(String placementReferenceId) {
                         Logger.logEnter();
                         notifyAdViewed();
                     }
 
                     @Override
-                    public void onError(String s, VungleException exception) {
+                    public void onError(String placementReferenceId, VungleException exception) {
                         Logger.logEnter();
                         Logger.logError("Failed to play ad: ", exception);
                         notifyFailedToShow(exception.getLocalizedMessage());
